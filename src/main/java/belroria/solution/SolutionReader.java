@@ -1,0 +1,60 @@
+package belroria.solution;
+
+import belroria.BookInfo;
+import belroria.BelroRiaException;
+import belroria.ProblemID;
+
+import sb.client.data.SbRecordSet;
+
+public interface SolutionReader {
+
+    /** Read a solution by 'book' and 'problemnumber'
+     * 
+     * @param textbook
+     * @param solutionNumber
+     * @throws BelroRiaException
+     */
+    public Solution readSolution(String textbook, String solutionNumber) throws BelroRiaException;
+        
+    public int countRemoveSolutionCandiates(ProblemID probId) throws BelroRiaException;
+    
+    /** Remove solutions given a ProblemID
+     * 
+     * @param probId
+     * @throws BelroRiaException
+     */
+    public int removeSolutions(ProblemID probId) throws BelroRiaException;
+    
+    public String getComments(String solutionId) throws BelroRiaException;
+    
+    public SbRecordSet getCommentsSinceDate(String sinceDate) throws BelroRiaException;
+    
+    /** Get comments by User since Date
+     * 
+     * @param sinceDate
+     * @throws BelroRiaException
+     */
+    public SbRecordSet getCommentsUserSinceDate(String sinceDate) throws BelroRiaException;
+    
+    public void deleteComments(String solutionId) throws BelroRiaException;
+    
+    public void saveComments(String solutionId, String comments) throws BelroRiaException;
+    
+    /** Save comments for a user's problem
+     * 
+     * @param userName
+     * @param problem
+     * @param comments
+     * @throws BelroRiaException
+     */
+	public void saveCommentsUser(String userName, String problem, String comments)
+			throws BelroRiaException;
+	
+	/** Get info for a given book */
+    public BookInfo getBookInfo(String book)throws BelroRiaException;
+    
+    /** Get all books in a catagory */
+    public String [] getBooksInCatagory(String catagory) throws BelroRiaException;
+    
+    
+}
