@@ -73,6 +73,7 @@ public class BelroRiaProperties {
 
 		try {
 			String userProps = System.getProperty("user.home") + "/BelroRia2.properties";
+			_sPropertyFile = userProps;
 			SbFile f = new SbFile(userProps);
 			String sProperties = f.getFileContents().toString("\n");
 			readProperties(sProperties);

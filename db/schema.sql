@@ -1,0 +1,22 @@
+-- Tables of the belroria database, with the names and case the code's SQL uses.
+CREATE TABLE IF NOT EXISTS BOOKINFO (
+  TEXTCODE varchar(64) NOT NULL PRIMARY KEY,
+  TEXTNAME varchar(255),
+  AUTHOR varchar(255),
+  PUBLISHER varchar(255),
+  EDITION varchar(64),
+  IMAGEFILE varchar(255),
+  THUMBNAIL varchar(255),
+  COPYRIGHT varchar(64),
+  COMMENTS text,
+  SOLUTION_LINK varchar(255),
+  FEATURES varchar(255),
+  INDEX_TYPE varchar(64),
+  IS_CONTROLLED int DEFAULT 0,
+  TUTOR_TEMPLATE varchar(64),
+  GRADE_LEVEL int DEFAULT 0,
+  TUTOR_TITLE varchar(64),
+  LOADORDER int DEFAULT 0,
+  STATIC_INDEX_WRITTEN datetime,
+  SOLUTIONS_HAVE_STATEMENT int DEFAULT 0
+);

@@ -1,0 +1,1 @@
+-- Rows the code cannot run without.

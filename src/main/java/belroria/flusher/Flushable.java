@@ -1,0 +1,6 @@
+package belroria.flusher;
+
+/** A cache that can be emptied by BelroriaFlusher. */
+public interface Flushable {
+	void flush();
+}
