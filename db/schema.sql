@@ -20,3 +20,11 @@ CREATE TABLE IF NOT EXISTS BOOKINFO (
   STATIC_INDEX_WRITTEN datetime,
   SOLUTIONS_HAVE_STATEMENT int DEFAULT 0
 );
+-- issue 12
+CREATE TABLE RT_SESSION_RESOURCE (
+  resource_id int AUTO_INCREMENT PRIMARY KEY,
+  resource_html text,
+  resource_image longblob,
+  resource_source varchar(64),
+  resource_time timestamp NULL
+);
