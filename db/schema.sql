@@ -28,3 +28,12 @@ CREATE TABLE RT_SESSION_RESOURCE (
   resource_source varchar(64),
   resource_time timestamp NULL
 );
+-- issue 10
+CREATE TABLE IF NOT EXISTS SOLUTION_TEXTCODE_STATS (
+  subscriber_id varchar(64) NOT NULL,
+  textcode varchar(64) NOT NULL,
+  entry_date date NOT NULL,
+  count int NOT NULL DEFAULT 0,
+  KEY (subscriber_id, entry_date)
+);
+CREATE TABLE IF NOT EXISTS HOTMATHLOG (TYPE VARCHAR(25), MESSAGE VARCHAR(100), USERNAME VARCHAR(25), MESSAGEDATE DATETIME);
