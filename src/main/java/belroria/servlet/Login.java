@@ -420,8 +420,8 @@ public class Login extends HttpServlet {
              * there is no change to their current login data just return false
              * so there is no refresh occuring.
              */
-            BelroRiaSubscriberLoginInfo subCur = Registration
-                    .getLoginInfo(request);
+            BelroRiaSubscriberLoginInfo subCur = BelroRiaSubscriberLoginInfo
+                    .getLoginInfoFromCookie(request);
 
             boolean isStale = true;
             if (subCur != null) {

@@ -1,6 +1,7 @@
 package belroria.subscriber;
 
 import belroria.BelroRiaException;
+import belroria.BelroRiaExceptionPurcaseException;
 import belroria.BelroRiaExceptionUserUnknown;
 import belroria.BelroRiaProperties;
 import belroria.payment.BelroRiaPayment;

@@ -294,7 +294,7 @@ public class BelroRiaSubscriberManager {
             ps = conn.prepareStatement(sql);
 	        ps.setString(1, email);
 	        rs = ps.executeQuery();
-	        return rs.first();
+	        return rs.next();
 	        
 	    }
 		catch(SQLException sqe) {

@@ -1,0 +1,4 @@
+package belroria.subscriber.service;
+
+public class BelroRiaSubscriberServiceVideoAll extends BelroRiaSubscriberService {
+}
