@@ -8,6 +8,8 @@ import java.sql.ResultSet;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
+import sb.util.SbOptions;
+
 /** Rows the subscriber tests insert and read, and their mail server. */
 public class SubscriberRows {
 
@@ -35,6 +37,7 @@ public class SubscriberRows {
 	/** an SMTP server on port 3909, where the mail is sent from now on */
 	public static GreenMail startMailServer() {
 		System.setProperty("mail.smtp.port", "3909");
+		SbOptions.getInstance().setEmailServer("localhost");
 		GreenMail mail = new GreenMail(new ServerSetup(3909, "localhost", "smtp"));
 		mail.start();
 		return mail;
