@@ -1,0 +1,10 @@
+package belroria;
+
+import belroria.solution.Solution;
+
+public class Step extends StepUnit {
+
+	public Step(Solution solution, String html) {
+		super(solution, html);
+	}
+}
