@@ -18,3 +18,5 @@ fi
 mysql -h 127.0.0.1 -u root -e "DROP DATABASE IF EXISTS belroria; CREATE DATABASE belroria CHARACTER SET utf8mb4"
 mysql -h 127.0.0.1 -u root belroria < db/schema.sql
 mysql -h 127.0.0.1 -u root belroria < db/seed.sql
+# the rows the solution tests of the first commit read (issue 3)
+mysql -h 127.0.0.1 -u root belroria < src/test/sql/solutions.sql

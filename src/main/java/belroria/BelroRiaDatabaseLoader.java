@@ -204,7 +204,7 @@ public class BelroRiaDatabaseLoader {
 					try {																	
 						_psCheckExist.setString(1,solutions[iCnt].getGUID());
 						ResultSet rs = _psCheckExist.executeQuery();
-						if(rs.first()){									
+						if(rs.next()){									
 							String msg = "'"+solutions[iCnt].getGUID()+"' already exists";
 							System.err.println(msg);							
 							continue;

@@ -51,7 +51,7 @@ public class ProblemID {
 		_problemSet = problemSet == null ? "" : problemSet;
 		_page = page;
 		_statement = statement;
-		_statementFigure = statementFigure;
+		_statementFigure = statementFigure == null ? null : statementFigure.toLowerCase();
 	}
 
 	public String getGUID() {

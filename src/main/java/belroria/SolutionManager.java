@@ -205,7 +205,7 @@ public class SolutionManager {
 	    stmt = conn.prepareStatement("select problemindex from SOLUTIONS where problemindex = ?");
 	    stmt.setString(1, pid);
 	    ResultSet rs = stmt.executeQuery();
-	    return rs.first();
+	    return rs.next();
 	}
 	finally {
 	    SqlUtilities.releaseResources(null,stmt,null);
