@@ -40,7 +40,7 @@ public class BelroRiaSolutionStatistics {
 	// CREATE SOLUTIONSTATS
 	String sCreateTableSQL = 
 	        "CREATE TABLE SOLUTIONSTATS(" +
-			"PROBLEMINDEX VARCHAR(25) NOT NULL, " + 
+			"PROBLEMINDEX VARCHAR(128) NOT NULL, " + 
 			"IMAGES INT, " +
 			"FIGURES INT , " + 
 			"STEPUNITS INT, " +

@@ -158,7 +158,7 @@ public class SolutionReaderImplDataBase implements SolutionReader {
 			stmt.setString(1, sSourceGUID);
 			ResultSet rs = stmt.executeQuery();
 
-			if (rs.first() == false)
+			if (rs.next() == false)
 				throw new BelroRiaExceptionSolutionNotFound(sSourceGUID);
 
 			String sXML = rs.getString(1);
