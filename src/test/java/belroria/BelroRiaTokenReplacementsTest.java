@@ -23,7 +23,7 @@ public class BelroRiaTokenReplacementsTest extends TestCase {
 				+ "onMouseOut='return parent.doMouseOut\\(\\)' onMouseOver='return parent.doMouseOver\\(\"token_\\d+\",1\\)'> And so is this.*"));
 	}
 
-	/** tokens in a solution's step text: css class from token.map, mouse over noted, nonbreakSpace, unknown token dropped */
+	/** tokens in a solution's step text: css class from token.map, mouse over noted, nonbreakSpace, unknown token dropped; flash */
 	public void testTokensInsideASolution() throws Exception {
 		Solution solution = SolutionParser.parseXML("<hmsl><problem><identification book='t7' chapter='1' section='1' set='' problemnumber='1' page='1'/>"
 				+ "<stepunit><hint><![CDATA[90<belroria:token=tiDegree align=top/><belroria:token=nonbreakSpace/>x<belroria:token=tiNone/>]]></hint></stepunit>"
@@ -31,5 +31,6 @@ public class BelroRiaTokenReplacementsTest extends TestCase {
 		String html = solution.getStepUnits()[0].getHTML();
 		assertTrue(html, html.matches("90<img id='token_\\d+' class='super' src='/images/specialchars/degree.gif'  onMouseOut=.*>&nbsp;x"));
 		assertEquals("Degrees", solution.getSolutionResources().getMouseOvers()[0].getMouseOver());
+		assertTrue(BelroRiaTokenReplacements.doReplacements(null, "<belroria:flash src=m.swf/>").contains("data='m.swf' width='200' height='100'"));
 	}
 }
