@@ -68,22 +68,6 @@ public class BookInfo {
 		return _publisher;
 	}
 
-	public String getEdition() {
-		return _edition;
-	}
-
-	public String getCopyright() {
-		return _copyright;
-	}
-
-	public String getImageFile() {
-		return _imageFile;
-	}
-
-	public String getThumbnail() {
-		return _thumbnail;
-	}
-
 	public String getIndexType() {
 		return _indexType;
 	}
@@ -100,15 +84,7 @@ public class BookInfo {
 		return _solutionLink;
 	}
 
-	public String getFeatures() {
-		return _features;
-	}
-
 	public String getTutorTemplate() {
 		return _tutorTemplate;
-	}
-
-	public int getGradeLevel() {
-		return _gradeLevel;
 	}
 }
