@@ -181,3 +181,24 @@ CREATE TABLE IF NOT EXISTS SOLUTIONSTATS (
   STEPUNITS int,
   TOTALSIZE int
 );
+
+-- the video tables (issues 5 and 7): a TW_TOC tree of subject (level 1), section and group; videos hang on a group
+CREATE TABLE IF NOT EXISTS TW_TOC (
+  id INT PRIMARY KEY,
+  parent_id INT,
+  subject VARCHAR(100),
+  title VARCHAR(255),
+  level INT,
+  hm_subject VARCHAR(100)
+);
+CREATE TABLE IF NOT EXISTS TW_VIDEOS (
+  video_number INT PRIMARY KEY,
+  title VARCHAR(255),
+  parent_id INT,
+  set_number INT,
+  online INT DEFAULT 1,
+  runtime VARCHAR(10),
+  vkey INT
+);
+CREATE TABLE IF NOT EXISTS TW_SAMPLES (sid INT PRIMARY KEY, vkey INT);
+CREATE TABLE IF NOT EXISTS CATEGORIES (category VARCHAR(100) PRIMARY KEY);
