@@ -49,7 +49,7 @@ public class VideoGroup {
 		PreparedStatement ps = null;
 		try {
             String sql = " select distinct v.title, v.set_number," +
-                    "v.video_number, v.parent_id " +
+                    "v.parent_id " +
                     " from " +
                     "  TW_TOC c, TW_TOC g, TW_VIDEOS v " +
                     " where " +
@@ -74,7 +74,7 @@ public class VideoGroup {
 			if(!rs.next())
 				throw new Exception("No data found");
 			do {
-				addVideoSet(subject,rs.getString(1),rs.getInt(4),rs.getInt(2),"");
+				addVideoSet(subject,rs.getString(1),rs.getInt(3),rs.getInt(2),"");
 			}
 			while(rs.next());
 		}

@@ -18,7 +18,7 @@ public class VideoSetTest extends TestCase {
 		assertEquals(2, groups.size());
 		assertEquals("Solving Equations", groups.get(0).getGroupTitle());
 		// only the first part of a set outside calculus and pre-algebra
-		assertEquals("One-Step Equations:10101 Two-Step Equations:10102 Two-Step Equations:10102", VideoRows.sets(groups.get(0)));
+		assertEquals("One-Step Equations:10101 Two-Step Equations:10102", VideoRows.sets(groups.get(0)));
 		assertEquals("Slope of a Line:10104", VideoRows.sets(groups.get(1)));
 	}
 
