@@ -20,3 +20,5 @@ mysql -h 127.0.0.1 -u root belroria < db/schema.sql
 mysql -h 127.0.0.1 -u root belroria < db/seed.sql
 # the rows the solution tests of the first commit read (issue 3)
 mysql -h 127.0.0.1 -u root belroria < src/test/sql/solutions.sql
+# the LWL tutoring account vtest of the first commit's LwlIntegrationManager_Test (issue 11)
+mysql -h 127.0.0.1 -u root belroria < src/test/sql/lwl.sql
