@@ -20,3 +20,5 @@ mysql -h 127.0.0.1 -u root belroria < db/schema.sql
 mysql -h 127.0.0.1 -u root belroria < db/seed.sql
 # the rows the solution tests of the first commit read (issue 3)
 mysql -h 127.0.0.1 -u root belroria < src/test/sql/solutions.sql
+# the rows the book index, generic textbook and concordance tests read (issue 4)
+mysql -h 127.0.0.1 -u root belroria < src/test/sql/books.sql

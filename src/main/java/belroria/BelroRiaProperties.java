@@ -124,7 +124,7 @@ public class BelroRiaProperties {
 	}
 
 	public String getBookIndexDir() {
-		return _properties.getProperty("BookIndexDir", getBelroRiaWebBase() + "/bookindexes");
+		return _properties.getProperty("BookIndexDir", getBelroRiaWebBase() + getStaticBookIndexesDir());
 	}
 
 	public String getStaticDir() {

@@ -87,4 +87,17 @@ public class BookInfo {
 	public String getTutorTemplate() {
 		return _tutorTemplate;
 	}
+
+	/** Marks the book's static indexes as written now (BOOKINFO.STATIC_INDEX_WRITTEN). */
+	public void setStaticIndexesWritten() throws Exception {
+		Connection conn = BelroRiaProperties.getInstance().getDataSourceObject().getConnection();
+		PreparedStatement ps = null;
+		try {
+			ps = conn.prepareStatement("UPDATE BOOKINFO SET STATIC_INDEX_WRITTEN = now() WHERE TEXTCODE = ?");
+			ps.setString(1, _textCode);
+			ps.executeUpdate();
+		} finally {
+			SqlUtilities.releaseResources(null, ps, conn);
+		}
+	}
 }

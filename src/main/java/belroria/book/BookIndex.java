@@ -299,7 +299,7 @@ public class BookIndex {
 	            }
 	            String result = _probIndexWriter.getOutputPages(conn, page);
 	            if (writeOutput) {
-	                File fileOut = new File(fileBase, "p_" + spage + ".html");
+	                File fileOut = new File(fileBase, "page_" + spage + ".html");
 	                SbFile sbfile = new SbFile(fileOut);
 	                sbfile.setFileContents(result);
 	                sbfile.writeFileOut();

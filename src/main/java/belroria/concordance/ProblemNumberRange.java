@@ -201,7 +201,7 @@ class ProblemNumberRange {
 				for(int s = 0; s < subs.length; s++)
 					values.add(subs[s]);
 			} else
-				values.add(Integer.toString(istart));
+				values.add(prefix + istart);
 
 			istart++;
 			index++;
