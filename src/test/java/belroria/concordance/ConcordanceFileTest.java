@@ -45,6 +45,9 @@ public class ConcordanceFileTest extends TestCase {
 			}
 		};
 		SbLogger.addLogListener(listener);
+		Connection conn = BelroRiaProperties.getInstance().getDataSourceObject().getConnection();
+		conn.createStatement().execute("DELETE FROM SOLUTIONS WHERE BOOKTITLE = 'concdst'");
+		conn.close();
 		String books = "concsrc\tconcdst\n10,1.1.Ex,1-3\t20,2.1.Drill,1-3\n";
 		new ConcordanceFile(write(".debug=true\n" + books));
 		assertNull(xml("concdst_2_1_Drill_1_20"));
