@@ -22,3 +22,5 @@ mysql -h 127.0.0.1 -u root belroria < db/seed.sql
 mysql -h 127.0.0.1 -u root belroria < src/test/sql/solutions.sql
 # the LWL tutoring account vtest of the first commit's LwlIntegrationManager_Test (issue 11)
 mysql -h 127.0.0.1 -u root belroria < src/test/sql/lwl.sql
+# the rows the book index, generic textbook and concordance tests read (issue 4)
+mysql -h 127.0.0.1 -u root belroria < src/test/sql/books.sql
