@@ -202,3 +202,19 @@ CREATE TABLE IF NOT EXISTS TW_VIDEOS (
 );
 CREATE TABLE IF NOT EXISTS TW_SAMPLES (sid INT PRIMARY KEY, vkey INT);
 CREATE TABLE IF NOT EXISTS CATEGORIES (category VARCHAR(100) PRIMARY KEY);
+-- issue 5: INMH ranges and the files mapped to them, the assessment file, the titles of GT book sections,
+-- the category of a book (the DWR book search)
+CREATE TABLE IF NOT EXISTS inmh_range (
+  `range` varchar(255) NOT NULL,
+  textcode varchar(64)
+);
+CREATE TABLE IF NOT EXISTS inmh_range_map (
+  `range` varchar(255) NOT NULL,
+  file varchar(255) NOT NULL
+);
+CREATE TABLE IF NOT EXISTS inmh_assessment (
+  file varchar(255),
+  `range` varchar(255)
+);
+ALTER TABLE BOOK_TOC ADD COLUMN TITLE varchar(255);
+ALTER TABLE BOOKINFO ADD COLUMN CATEGORY varchar(64);

@@ -19,6 +19,7 @@ import org.apache.commons.digester.Digester;
 import org.xml.sax.SAXException;
 
 import sb.logger.SbLogger;
+import sb.logger.SbLoggerListenerImplVerbose;
 import sb.util.SbException;
 import sb.util.SbFile;
 import sb.util.SbStringList;
@@ -47,13 +48,13 @@ public class INeedMoreHelpIndex {
 	    
 		try {
 			String deleteMap = "delete from inmh_map where guid = ? and file = ?";			
-			String insertMap = "insert into inmh_map(file,title,guid,range)values(?,?,?,?)";
+			String insertMap = "insert into inmh_map(file,title,guid,`range`)values(?,?,?,?)";
 			
-			String deleteRange = "delete from inmh_range where range = ?";
-			String insertRange = "insert into inmh_range(range, textcode) values(?,?)";
+			String deleteRange = "delete from inmh_range where `range` = ?";
+			String insertRange = "insert into inmh_range(`range`, textcode) values(?,?)";
 			
-			String deleteIndex = "delete from inmh_range_map where range = ?";
-			String insertIndex = "insert into inmh_range_map(range,file)values(?,?)";
+			String deleteIndex = "delete from inmh_range_map where `range` = ?";
+			String insertIndex = "insert into inmh_range_map(`range`,file)values(?,?)";
 			
 			Connection conn = BelroRiaProperties.getInstance().getDataSourceObject().getConnection();					
 			File baseHelpFileDir = new File(BelroRiaProperties.getInstance().getBelroRiaWebBase(),"belroria_help");
@@ -71,8 +72,8 @@ public class INeedMoreHelpIndex {
 			if(txtcode != null && txtcode.length() > 0) {
 				SbLogger.postMessage("Removing all INMH entries for textcode '" + txtcode + "'", "inmh");
 				String sd = "delete from inmh_map where " +
-						" range in (" +
-						"    select range    from   inmh_range    where  textcode = ?"  +")";
+						" `range` in (" +
+						"    select `range`    from   inmh_range    where  textcode = ?"  +")";
 				Statement stmt = conn.createStatement();			
 				PreparedStatement prepDelByText = conn.prepareStatement(sd);
 				prepDelByText.setString(1, txtcode);
@@ -81,8 +82,8 @@ public class INeedMoreHelpIndex {
 				
 				
 				sd = "delete from inmh_range_map where " +
-					" range in (" +
-					"    select range    from   inmh_range    where  textcode = ?"  +")";
+					" `range` in (" +
+					"    select `range`    from   inmh_range    where  textcode = ?"  +")";
 				prepDelByText = conn.prepareStatement(sd);
 				prepDelByText.setString(1, txtcode);
 				result = prepDelByText.executeUpdate();
@@ -216,6 +217,7 @@ public class INeedMoreHelpIndex {
 	    try {
 	        
 	        SbUtilities.addOptions(args);
+	        SbLogger.addLogListener(new SbLoggerListenerImplVerbose(null));
 	        
 	        String dir = SbUtilities.getOption(null, "-dir");
 	        String files = SbUtilities.getOption(null, "-files");

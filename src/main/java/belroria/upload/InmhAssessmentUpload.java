@@ -25,7 +25,7 @@ public class InmhAssessmentUpload {
         Connection conn = null;
         PreparedStatement pstat = null;
         try {
-            String sql = "insert into inmh_assessment(file, range)" + "values(?,?)";
+            String sql = "insert into inmh_assessment(file, `range`)" + "values(?,?)";
 
             conn = HMConnectionPool.getConnection();
 

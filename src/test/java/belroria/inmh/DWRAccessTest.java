@@ -1,0 +1,33 @@
+package belroria.inmh;
+
+import belroria.SolutionTestData;
+
+import junit.framework.TestCase;
+
+public class DWRAccessTest extends TestCase {
+
+	/** "file:title" of each help item of a solution */
+	public void testGetItems() throws Exception {
+		InmhTestData.rows();
+		SolutionTestData.sql("INSERT INTO inmh_map (file, title, guid, `range`) VALUES ('ttopics/a.html', 'Lesson A', 'inmhtest_1_2_Ex_3_10', 'inmhtest,1')",
+				"INSERT INTO inmh_link VALUES ('ttopics/a.html', 'video', '10901', 'Video One')");
+		String[] items = new DWRAccess().getItems("inmhtest_1_2_Ex_3_10");
+		assertEquals(6, items.length);
+		assertEquals("ttopics/a.html:Lesson A", items[0]);
+		assertEquals("10901:Video One", items[1]);
+	}
+
+	/** books of a category with an image, in load order, as a JSON array: titles, then publishers and authors;
+	 *  "--" is any value, a null publisher fails */
+	public void testGetSearchBooks() throws Exception {
+		InmhTestData.rows();
+		DWRAccess dwr = new DWRAccess();
+		assertEquals("[\"T|<div class=\\\"book_title\\\" id=\\\"inmhtest2\\\"><img src=\\\"b.gif\\\" alt=\\\"\\\"/> Other Book</div>\\n"
+				+ "<div class=\\\"book_title\\\" id=\\\"inmhtest\\\"><img src=\\\"a.gif\\\" alt=\\\"\\\"/> Test Book</div>\\n\","
+				+ "\"P|Pub B\",\"P|Pub A\",\"A|Bell\",\"A|Ames\"]", dwr.getSearchBooksAllData("inmhcat", "--", "--", "--"));
+		assertEquals("[\"T|<div class=\\\"book_title\\\" id=\\\"inmhtest\\\"><img src=\\\"a.gif\\\" alt=\\\"\\\"/> Test Book</div>\\n\"]",
+				dwr.getSearchBooksTitlesOnly("inmhcat", "Test Book", "Pub A", "Ames"));
+		assertEquals("[\"T|\"]", dwr.getSearchBooksTitlesOnly("--", null, "--", "--"));
+		assertNull(dwr.getSearchBooksAllData("inmhcat", "--", null, "--"));
+	}
+}

@@ -1,0 +1,11 @@
+<%@ page contentType="text/html; charset=UTF-8" import="belroria.inmh.INeedMoreHelpItem" %><%
+// /inmh?index=<GUID> (INeedMoreHelpServlet): the help items of a solution, in request attribute 'items'
+INeedMoreHelpItem[] items = (INeedMoreHelpItem[]) request.getAttribute("items");
+%><html><head><title>I Need More Help</title></head><body>
+<h1>I Need More Help</h1>
+<ul class="inmh_items">
+<% for (int i = 0; items != null && i < items.length; i++) { %>
+<li class="<%= items[i].getType() %>"><%= items[i].getType() %>: <a href="<%= items[i].getFile() %>"><%= items[i].getTitle() %></a></li>
+<% } %>
+</ul>
+</body></html>
