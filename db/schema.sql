@@ -209,3 +209,19 @@ CREATE TABLE IF NOT EXISTS LWL_TUTORING (
   school_id INT NOT NULL DEFAULT 0,
   account_type INT NOT NULL DEFAULT 0
 );
+-- issue 5: INMH ranges and the files mapped to them, the assessment file, the titles of GT book sections,
+-- the category of a book (the DWR book search)
+CREATE TABLE IF NOT EXISTS inmh_range (
+  `range` varchar(255) NOT NULL,
+  textcode varchar(64)
+);
+CREATE TABLE IF NOT EXISTS inmh_range_map (
+  `range` varchar(255) NOT NULL,
+  file varchar(255) NOT NULL
+);
+CREATE TABLE IF NOT EXISTS inmh_assessment (
+  file varchar(255),
+  `range` varchar(255)
+);
+ALTER TABLE BOOK_TOC ADD COLUMN TITLE varchar(255);
+ALTER TABLE BOOKINFO ADD COLUMN CATEGORY varchar(64);
