@@ -68,6 +68,14 @@ public class BookInfo {
 		return _publisher;
 	}
 
+	public String getImageFile() {
+		return _imageFile;
+	}
+
+	public String getCopyright() {
+		return _copyright;
+	}
+
 	public String getIndexType() {
 		return _indexType;
 	}
