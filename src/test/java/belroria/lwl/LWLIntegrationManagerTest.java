@@ -6,7 +6,7 @@ import static belroria.subscriber.SubscriberRows.value;
 import belroria.BelroRiaException;
 import belroria.subscriber.BelroRiaSubscriber;
 import belroria.subscriber.BelroRiaSubscriberManager;
-import belroria.subscriber.BelroRiaSubscriberSignupInfo;
+import belroria.subscriber.SubscriberRows;
 import belroria.subscriber.PurchasePlan;
 
 import junit.framework.TestCase;
@@ -53,20 +53,7 @@ public class LWLIntegrationManagerTest extends TestCase {
 
 	public void testPurchasePricePlan() throws Exception {
 		BelroRiaSubscriber sub = BelroRiaSubscriberManager.findSubscriber("lw_ps");
-		BelroRiaSubscriberSignupInfo info = new BelroRiaSubscriberSignupInfo();
-		info.setFirstName("Pat");
-		info.setLastName("Lee");
-		info.setBillingAddress("1 Main St");
-		info.setBillingCity("Potomac");
-		info.setBillingState("MD");
-		info.setBillingZip("20854");
-		info.setCardType("Visa");
-		info.setCardNumber("4111-1111-1111-1111");
-		info.setCardCcv("123");
-		info.setCardExpMonth("12");
-		info.setCardExpYear("2030");
-		info.setCardEmail("lw-ps@mail.example");
-		sub.setSignupInfo(info);
+		sub.setSignupInfo(SubscriberRows.signupInfo("lw-ps@mail.example"));
 		_lwl.registerUserWithLwl(sub);
 		PurchasePlan plan = new PurchasePlan("TYPE_SERVICE_TUTORING_180");
 		assertFalse(_lwl.purchasePricePlan(sub, plan)); // unpaid

@@ -34,6 +34,24 @@ public class SubscriberRows {
 		}
 	}
 
+	/** the billing details of a purchase by Pat Lee, paid with a test card, receipt to the e-mail given */
+	public static BelroRiaSubscriberSignupInfo signupInfo(String cardEmail) {
+		BelroRiaSubscriberSignupInfo info = new BelroRiaSubscriberSignupInfo();
+		info.setFirstName("Pat");
+		info.setLastName("Lee");
+		info.setBillingAddress("1 Main St");
+		info.setBillingCity("Potomac");
+		info.setBillingState("MD");
+		info.setBillingZip("20854");
+		info.setCardType("Visa");
+		info.setCardNumber("4111111111111111");
+		info.setCardCcv("123");
+		info.setCardExpMonth("12");
+		info.setCardExpYear("2030");
+		info.setCardEmail(cardEmail);
+		return info;
+	}
+
 	/** an SMTP server on port 3909, where the mail is sent from now on */
 	public static GreenMail startMailServer() {
 		System.setProperty("mail.smtp.port", "3909");

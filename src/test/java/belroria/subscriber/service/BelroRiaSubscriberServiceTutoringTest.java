@@ -8,7 +8,7 @@ import belroria.lwl.LWLIntegrationManager;
 import belroria.paypal.PayPalManager;
 import belroria.subscriber.BelroRiaSubscriber;
 import belroria.subscriber.BelroRiaSubscriberManager;
-import belroria.subscriber.BelroRiaSubscriberSignupInfo;
+import belroria.subscriber.SubscriberRows;
 import belroria.subscriber.PurchasePlan;
 
 import java.util.Arrays;
@@ -26,20 +26,7 @@ public class BelroRiaSubscriberServiceTutoringTest extends TestCase {
 		exec("delete from SUBSCRIBERS where student_email = 'tu-sam@mail.example'");
 		_sub = BelroRiaSubscriberManager.newSubscriber("PS", "Pat Lee", "tu-pat@mail.example", "Sam Lee", "tu-sam@mail.example",
 				"20854", "web", "", "signup", "public", "X");
-		BelroRiaSubscriberSignupInfo info = new BelroRiaSubscriberSignupInfo();
-		info.setFirstName("Pat");
-		info.setLastName("Lee");
-		info.setBillingAddress("1 Main St");
-		info.setBillingCity("Potomac");
-		info.setBillingState("MD");
-		info.setBillingZip("20854");
-		info.setCardType("Visa");
-		info.setCardNumber("4111111111111111");
-		info.setCardCcv("123");
-		info.setCardExpMonth("12");
-		info.setCardExpYear("2030");
-		info.setCardEmail("tu-pat@mail.example");
-		_sub.setSignupInfo(info);
+		_sub.setSignupInfo(SubscriberRows.signupInfo("tu-pat@mail.example"));
 		PayPalManager.setApproved(true);
 	}
 
