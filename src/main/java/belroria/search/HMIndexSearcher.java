@@ -2,6 +2,8 @@ package belroria.search;
 
 import belroria.BelroRiaException;
 import belroria.BelroRiaLogger;
+import belroria.flusher.BelroriaFlusher;
+import belroria.flusher.Flushable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,6 +30,14 @@ public class HMIndexSearcher {
 
     public static void flush() {
         __instance = null;
+    }
+
+    static {
+        BelroriaFlusher.getInstance().addFlushable(new Flushable() {
+            public void flush() {
+                HMIndexSearcher.flush();
+            }
+        });
     }
 
     public static final int MAX_HITS = 19;

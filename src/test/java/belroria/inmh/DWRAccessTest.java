@@ -1,6 +1,9 @@
 package belroria.inmh;
 
+import belroria.BelroRiaProperties;
 import belroria.SolutionTestData;
+import belroria.flusher.BelroriaFlusher;
+import belroria.search.HMIndexSearcherTest;
 
 import junit.framework.TestCase;
 
@@ -29,5 +32,17 @@ public class DWRAccessTest extends TestCase {
 				dwr.getSearchBooksTitlesOnly("inmhcat", "Test Book", "Pub A", "Ames"));
 		assertEquals("[\"T|\"]", dwr.getSearchBooksTitlesOnly("--", null, "--", "--"));
 		assertNull(dwr.getSearchBooksAllData("inmhcat", "--", null, "--"));
+	}
+
+	/** INMH and book hits rendered by their DWR templates; the book term is a prefix; an empty book term finds nothing */
+	public void testGetSearchHits() throws Exception {
+		HMIndexSearcherTest.build();
+		BelroriaFlusher.getInstance().flushAll();
+		DWRAccess dwr = new DWRAccess();
+		assertEquals("<div class=\"inmh_hit\"><a href=\"/belroria_help/topics/eq.html\">Linear Equation</a><div class=\"summary\">Solving a linear equation</div></div>\n",
+				dwr.getSearchHits("equation")[0]);
+		assertEquals("<div class=\"book_hit\"><a href=\"/help/bookindexes/srchtest/index.html\">Geometry Voyages</a></div>\n", dwr.getSearchHitsBooks("voyag")[0]);
+		assertEquals(0, dwr.getSearchHitsBooks("").length);
+		BelroRiaProperties.getNewInstance();
 	}
 }
