@@ -12,4 +12,8 @@ public class HitInfo {
         this.searchIndex = searchIndex;
         this.hits = hits;
     }
+
+    public Hit[] getHits() {
+        return hits;
+    }
 }

@@ -1,32 +1,13 @@
 package belroria.system;
 
-import java.lang.management.ManagementFactory;
-
-import javax.management.Attribute;
-import javax.management.AttributeList;
-import javax.management.DynamicMBean;
-import javax.management.MBeanAttributeInfo;
-import javax.management.MBeanInfo;
-import javax.management.ObjectName;
+import belroria.WebAppServer;
 
 import junit.framework.TestCase;
 
-public class SystemCheckTest extends TestCase {
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.util.thread.QueuedThreadPool;
 
-	/** a servlet container's thread pool, with its attribute names */
-	public static class ThreadPool implements DynamicMBean {
-		public MBeanInfo getMBeanInfo() {
-			MBeanAttributeInfo[] attributes = {
-					new MBeanAttributeInfo("currentThreadsBusy", "int", "", true, false, false),
-					new MBeanAttributeInfo("currentThreadCount", "int", "", true, false, false) };
-			return new MBeanInfo(getClass().getName(), "", attributes, null, null, null);
-		}
-		public Object getAttribute(String name) { return name.equals("currentThreadsBusy") ? 3 : 25; }
-		public void setAttribute(Attribute attribute) { }
-		public AttributeList getAttributes(String[] names) { return null; }
-		public AttributeList setAttributes(AttributeList attributes) { return null; }
-		public Object invoke(String action, Object[] params, String[] signature) { return null; }
-	}
+public class SystemCheckTest extends TestCase {
 
 	public void testStatusReportsDiskPoolAndSearchPage() {
 		String status = SystemCheck.getStatus();
@@ -38,21 +19,25 @@ public class SystemCheckTest extends TestCase {
 		assertTrue(status, status.contains("belroria-search.jsp?search_page_term=test&x=0&y=0&type=textsearch' *** NOT OK ***"));
 	}
 
+	/** the figures of the stand-in for Tomcat's bean that the web app registers, live from Jetty's request pool */
 	public void testThreadPoolInfoFromTheMBeanServer() throws Exception {
 		String missing = SystemCheck.getThreadPoolInfo();
 		assertTrue(missing, missing.contains("Problem encountered accessing ThreadPool MBean"));
 
-		ObjectName name = new ObjectName("Catalina:type=ThreadPool,name=jk-8009");
-		ManagementFactory.getPlatformMBeanServer().registerMBean(new ThreadPool(), name);
+		Server server = WebAppServer.start();
 		try {
-			String info = SystemCheck.getThreadPoolInfo();
-			assertTrue(info, info.contains("currentThreadsBusy: 3"));
-			assertTrue(info, info.contains("currentThreadCount: 25"));
+			QueuedThreadPool pool = (QueuedThreadPool) server.getThreadPool();
+			String info = null, figures = null;
+			// the pool's threads may still be settling after the start
+			for (int i = 0; i < 50 && !(info = SystemCheck.getThreadPoolInfo()).contains(figures = "currentThreadsBusy: " + pool.getBusyThreads()
+					+ SystemCheck.LINE_SEP + "currentThreadCount: " + pool.getThreads() + SystemCheck.LINE_SEP); i++)
+				Thread.sleep(100);
+			assertTrue(info + " / " + figures, info.contains(figures));
 			SystemCheck.setCheckThreadPool(false);
 			assertTrue(SystemCheck.getThreadPoolInfo().contains("*** ThreadPool Info Deactivated ***"));
 		} finally {
 			SystemCheck.setCheckThreadPool(true);
-			ManagementFactory.getPlatformMBeanServer().unregisterMBean(name);
+			server.stop();
 		}
 	}
 }
