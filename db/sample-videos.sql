@@ -1,7 +1,7 @@
 -- Sample videos for the video navigator (see README, "Videos"): subjects Algebra 1 and Calculus.
 -- Load by hand: mysql -h 127.0.0.1 -u root belroria < db/sample-videos.sql
 DELETE FROM TW_TOC WHERE id BETWEEN 100 AND 199;
-DELETE FROM TW_VIDEOS WHERE video_number BETWEEN 10100 AND 10199;
+DELETE FROM TW_VIDEOS WHERE video_number IN (10101, 10102, 10103, 10104, 10105, 10111, 10112);
 DELETE FROM TW_SAMPLES WHERE sid BETWEEN 100 AND 199;
 INSERT IGNORE INTO CATEGORIES (category) VALUES ('Algebra 1'), ('Calculus');
 -- level 1 subject, level 2 section, level 3 group

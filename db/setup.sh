@@ -5,6 +5,8 @@ set -e
 fresh=
 cd "$(dirname "$0")/.."
 cp BelroRia2.properties ~/BelroRia2.properties
+# the settings' temp directory (BelroRiaTemp), where the tools and the web app write
+mkdir -p "$(sed -n 's/^BelroRiaTemp=//p' BelroRia2.properties)"
 if ! mysqladmin -h 127.0.0.1 -u root ping >/dev/null 2>&1; then
   if ! command -v mariadbd >/dev/null 2>&1; then
     apt-get update -q && DEBIAN_FRONTEND=noninteractive apt-get install -y -q mariadb-server

@@ -14,10 +14,10 @@ import belroria.upload.UploadResults;
 import java.io.File;
 import java.io.FileWriter;
 import java.sql.Connection;
-import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.StringTokenizer;
 
 import sb.datasource.DataSource;
@@ -540,7 +540,7 @@ public class BelroRiaDatabaseLoader {
 		_psInsert.setString(8, sProblemSet);
 		_psInsert.setInt(9, iPageNumber);
 		_psInsert.setInt(10, SbUtilities.getNumberFromString(sProblemNumber));
-		_psInsert.setDate(11, new Date(new java.util.Date().getTime()));
+		_psInsert.setTimestamp(11, new Timestamp(new java.util.Date().getTime()));
 		_psInsert.setInt(12, iActive);
 		_psInsert.execute();
 	}

@@ -143,7 +143,7 @@ public class BelroRiaSolutionErrorChecker {
 						// Loop for each of the images in the solution
 						for (int iImage = 0; iImage < listImages.size(); iImage++) {
 							String sImage = (String) listImages.get(iImage);
-							File fileImage = new File(sImageDir + "/" + sImage);
+							File fileImage = new File(sImageDir + "/" + sImage.toLowerCase());
 							fwImages.write(fileImage.getPath() + "\n");
 
 							// Verify that the image exists

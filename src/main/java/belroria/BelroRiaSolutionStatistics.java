@@ -147,7 +147,7 @@ public class BelroRiaSolutionStatistics {
 					for(int iImage=0;iImage<listImages.size();iImage++) {
 						String sImage = (String) listImages.get(iImage);
 
-						File fileImage = new File(sImageDir + "/" + sImage);
+						File fileImage = new File(sImageDir + "/" + sImage.toLowerCase());
 
 						if(fileImage.exists() == false) {
 							logError(sSolIndex,sImage,0L,"missing");

@@ -44,7 +44,8 @@ public class BelroRiaDatabaseLoader_Test extends TestCase {
 		SolutionTestData.writeSolution(new File(_dir, "b/c"), SolutionTestData.xml("t3lb", "7"));
 		SolutionTestData.writeSolution(new File(_dir, "bad"), "<hmsl><problem>");
 		BelroRiaDatabaseLoader loader = load();
-		assertEquals(2, SolutionTestData.count("SELECT COUNT(*) FROM SOLUTIONS WHERE BOOKTITLE IN ('t3la', 't3lb') AND STATIC_WRITTEN IS NOT NULL"));
+		assertEquals(2, SolutionTestData.count("SELECT COUNT(*) FROM SOLUTIONS WHERE BOOKTITLE IN ('t3la', 't3lb') AND STATIC_WRITTEN IS NOT NULL"
+				+ " AND CREATEDATE > now() - INTERVAL 1 MINUTE"));
 		assertEquals(2, loader.getResults().getUploadedSolutions().size());
 		File out = SolutionTestData.solutionDir("t3lb", "7");
 		assertTrue(new File(out, "fig.gif").exists());

@@ -10,13 +10,13 @@ import sb.util.SbFile;
 
 public class BelroRiaSolutionErrorCheckerTest extends TestCase {
 
-	/** a solution with a missing, an oversized and 102 images, and one whose image directory is missing */
+	/** a solution with a missing, an oversized (named in capitals, stored lowercased) and 102 images, and one whose image directory is missing */
 	public void testCheckerReportsImageErrors() throws Exception {
 		String many = "";
 		for (int i = 0; i < 99; i++)
 			many += "<img src=\"ok.gif\">";
 		String xml = "<hmsl><problem><identification book=\"t5chk\" chapter=\"1\" section=\"1\" set=\"\" problemnumber=\"1\" page=\"1\"/>"
-				+ "<stepunit><hint figure=\"ok.gif\">h</hint></stepunit><stepunit><step><![CDATA[<img src=\"big.gif\">"
+				+ "<stepunit><hint figure=\"ok.gif\">h</hint></stepunit><stepunit><step><![CDATA[<img src=\"Big.GIF\">"
 				+ "<img src=\"gone.gif\">" + many + "]]></step></stepunit></problem></hmsl>";
 		Connection conn = BelroRiaProperties.getInstance().getDataSourceObject().getConnection();
 		Statement st = conn.createStatement();
@@ -35,7 +35,7 @@ public class BelroRiaSolutionErrorCheckerTest extends TestCase {
 		String text = "";
 		for (int i = 0; i < 300 && !text.contains("Min Image Size"); i++, Thread.sleep(100))
 			text = new SbFile(log.getPath()).getFileContents().toString("\n");
-		assertTrue(text, text.contains("t5chk_1_1__1_1(big.gif 41984) oversize"));
+		assertTrue(text, text.contains("t5chk_1_1__1_1(Big.GIF 41984) oversize"));
 		assertTrue(text, text.contains("t5chk_1_1__1_1([gone.gif] 0) missing"));
 		assertTrue(text, text.contains("t5chk_1_1__1_1( 102) too many"));
 		assertTrue(text, text.contains("t5chk_1_1__2_1(all 0) solution directory missing"));

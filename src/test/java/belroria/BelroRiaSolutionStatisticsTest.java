@@ -10,12 +10,12 @@ import sb.client.data.SbRecordSetRow;
 
 public class BelroRiaSolutionStatisticsTest extends TestCase {
 
-	/** main counts images, figures and step units and adds the sizes of the images found */
+	/** main counts images, figures and step units and adds the sizes of the images found, stored lowercased */
 	public void testMainFillsSolutionStats() throws Exception {
 		System.setProperty("java.awt.headless", "true");
 		String xml = "<hmsl><problem><identification book=\"t6stat\" chapter=\"2\" section=\"1\" set=\"A\" problemnumber=\"4\" page=\"9\"/>"
 				+ "<stepunit><hint figure=\"f.gif\">h</hint></stepunit>"
-				+ "<stepunit><step><![CDATA[<img src=\"a.gif\"><img src=\"b.gif\">]]></step></stepunit></problem></hmsl>";
+				+ "<stepunit><step><![CDATA[<img src=\"A.GIF\"><img src=\"b.gif\">]]></step></stepunit></problem></hmsl>";
 		Connection conn = BelroRiaProperties.getInstance().getDataSourceObject().getConnection();
 		Statement st = conn.createStatement();
 		st.execute("REPLACE INTO BOOKINFO (TEXTCODE, TUTOR_TITLE) VALUES ('t6stat', 'PROBLEM_SET_PAGE')");

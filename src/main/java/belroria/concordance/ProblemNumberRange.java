@@ -139,6 +139,7 @@ class ProblemNumberRange {
 
 	public String[] getRangeValues() throws BelroRiaException {
 		List values = new ArrayList();
+		_problems.clear();
 
 		int istart = _start.getProblemNumberInt();
 		int iend = _end == null ? istart : _end.getProblemNumberInt();

@@ -60,6 +60,9 @@ public class ConcordanceFileTest extends TestCase {
 		assertTrue(xml("concdst_2_1_Drill_7b_21"), xml("concdst_2_1_Drill_7b_21").contains(
 				"<identification book=\"concdst\" chapter=\"2\" section=\"1\" set=\"Drill\" problemnumber=\"7b\" page=\"21\""));
 		assertTrue(log.toString(), log.toString().contains("(line 6) Error: invalid entry"));
+		// a lettered range copied to a second destination too
+		new ConcordanceFile(write("concsrc\tconcdst\tconcdst\n11,1.1.Ex,5a-b\t21,2.1.Drill,7a-b\t22,2.1.Drill,8a-b\n"));
+		assertNotNull(xml("concdst_2_1_Drill_8b_22"));
 
 		try {
 			new ConcordanceFile(write("concsrc\tnosuchbook\n"));

@@ -4,7 +4,6 @@ import static belroria.subscriber.SubscriberRows.exec;
 
 import belroria.BelroRiaException;
 import belroria.BelroRiaExceptionUserUnknown;
-import belroria.BelroRiaProperties;
 
 import java.io.File;
 
@@ -73,7 +72,6 @@ public class BelroRiaSubscriberManagerTest extends TestCase {
 	}
 
 	public void testEmailAllUserInfo() throws Exception {
-		new File(BelroRiaProperties.getInstance().getTempDirectory()).mkdirs();
 		exec("insert into SUBSCRIBERS(id, password, type, status, student_email, date_expire) values"
 				+ " ('mt_active', 'mt_active', 'PS', 'A', 'mt-forgot@mail.example', '2099-01-31'),"
 				+ " ('mt_old', 'mt_old', 'PS', 'A', 'mt-forgot@mail.example', '2001-01-31'),"

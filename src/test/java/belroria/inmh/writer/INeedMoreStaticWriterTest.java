@@ -20,7 +20,7 @@ public class INeedMoreStaticWriterTest extends TestCase {
 		new INeedMoreStaticWriter("inmhtest").writeFiles();
 		String html = new SbFile(new File(dir, "inmhtest_1_2_Ex_3_10/inmh_list.html")).getFileContents().toString("\n");
 		assertTrue(html, html.contains("<li>Videos\n<ul>\n<li class=\"video\"><a href=\"10901\">Video One</a></li>\n</ul></li>"));
-		assertTrue(html, html.contains("<li>Lessons\n<ul>\n<li class=\"review\"><a href=\"ttopics/a.html\">Lesson A</a></li>"));
+		assertTrue(html, html.contains("<li>Lessons\n<ul>\n<li class=\"review\"><a href=\"/belroria_help/ttopics/a.html\">Lesson A</a></li>"));
 		assertTrue(html, html.contains("<li class=\"activity\"><a href=\"/learning_resources/\">Index to all learning resources</a>"));
 		assertFalse(html, html.contains("workbook"));
 		assertTrue(new File(dir, "inmhtest_1_3_Ex_7_10/inmh_list.html").exists());
