@@ -10,7 +10,7 @@ import java.sql.ResultSet;
 public class BookInfo {
 
 	String _textCode, _title, _author, _publisher, _edition, _copyright, _imageFile, _thumbnail, _indexType,
-			_comments, _solutionLink, _features, _tutorTemplate;
+			_solutionLink, _features, _tutorTemplate;
 	boolean _isControlled;
 	int _gradeLevel;
 	String _defaultCategory;
@@ -27,7 +27,6 @@ public class BookInfo {
 		_imageFile = imageFile;
 		_thumbnail = thumbnail;
 		_indexType = indexType;
-		_comments = comments;
 		_isControlled = isControlled;
 		_solutionLink = solutionLink;
 		_features = features;
@@ -78,10 +77,6 @@ public class BookInfo {
 
 	public String getIndexType() {
 		return _indexType;
-	}
-
-	public String getComments() {
-		return _comments;
 	}
 
 	public boolean isControlled() {

@@ -14,8 +14,4 @@ public class ProblemInputter {
 	public String getName() {
 		return _name;
 	}
-
-	public String getCompilerVersion() {
-		return _compilerVersion;
-	}
 }

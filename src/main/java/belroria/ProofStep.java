@@ -14,10 +14,6 @@ public class ProofStep extends StepUnit {
 		_justification = justificationHtml;
 	}
 
-	public String getNumber() {
-		return _number;
-	}
-
 	public String getJustification() {
 		return _justification;
 	}

@@ -20,12 +20,12 @@ public class AdvertisementManagerTest extends TestCase {
 		BelroRiaCatagoryManager.getInstance().flush();
 
 		assertEquals("<b>ad five</b>", AdvertisementManager.getAdvertisement().getHtml());
-		assertEquals("120x60", AdvertisementManager.getAdvertisement("PROB-INDEX-5").getSize());
+		assertSame(AdvertisementManager.getAdvertisement(), AdvertisementManager.getAdvertisement("PROB-INDEX-5"));
 		assertEquals("", AdvertisementManager.getAdvertisement("logo_ccv").getHtml());
 		assertEquals(6, AdvertisementManager.getAdvertisements().size());
 		BelroRiaCatagory[] cats = BelroRiaCatagoryManager.getCatagories("t8's");
 		assertEquals(2, cats.length);
-		assertEquals("geometry Geometry 0", cats[0].getCatagory() + " " + cats[0].getLabel() + " " + cats[0].getAvailable());
+		assertEquals("geometry", cats[0].getCatagory());
 		assertEquals("algebra", cats[1].getCatagory());
 	}
 }

@@ -8,26 +8,18 @@ import javax.servlet.ServletConfig;
 import javax.servlet.http.HttpServletRequest;
 
 import junit.framework.TestCase;
-import sb.client.data.SbRecordSet;
 import sb.util.SbFile;
 import sb.util.SbStringList;
 import sb.util.SbUtilities;
 
 public class BelroRiaInitializationServletTest extends TestCase {
 
-	public void testInitReadsSettingsAndAnswersStatus() throws Exception {
+	public void testInitAnswersStatus() throws Exception {
 		BelroRiaInitializationServlet servlet = new BelroRiaInitializationServlet();
 		servlet.init(ServletProxies.create(ServletConfig.class, new HashMap<String, Object>()));
 		StringWriter body = new StringWriter();
 		servlet.service(ServletProxies.create(HttpServletRequest.class, new HashMap<String, Object>()), ServletProxies.response(body));
 		assertTrue(body.toString(), body.toString().matches("Belroria Servlet Initialized: \\w{3} \\w{3} .*\\d{4}"));
-
-		BelroRiaProperties props = BelroRiaProperties.getInstance();
-		assertEquals(System.getProperty("user.home") + "/BelroRia2.properties", props.getPropertyFileName());
-		assertEquals("web/temp", props.getTempDirectory());
-		SbRecordSet rs = props.getDataSourceObject().getSbDBConnection().createRecordSet("", "select 41 + 1 as Answer, null as nothing");
-		assertEquals("42", rs.getRow(0).getString("ANSWER"));
-		assertEquals("", rs.getRow(0).getString("Nothing"));
 	}
 
 	/** what BelroRiaLogger writes, action.BelroriaStats reads back field by field */

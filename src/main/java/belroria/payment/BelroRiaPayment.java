@@ -31,8 +31,4 @@ public class BelroRiaPayment {
 	public String getSubscriberId() {
 		return subscriberId;
 	}
-
-	public double getAmount() {
-		return amount;
-	}
 }

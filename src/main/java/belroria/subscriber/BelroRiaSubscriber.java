@@ -1,7 +1,6 @@
 package belroria.subscriber;
 
 import belroria.BelroRiaException;
-import belroria.BelroRiaExceptionPurcaseException;
 import belroria.BelroRiaExceptionUserUnknown;
 import belroria.BelroRiaProperties;
 import belroria.payment.BelroRiaPayment;

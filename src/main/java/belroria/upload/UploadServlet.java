@@ -65,7 +65,8 @@ public class UploadServlet extends HttpServlet {
 
 	/** unpack the zip file into dir, keeping its folders */
 	static void unzip(File zip, File dir) throws IOException {
-		try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
+		ZipInputStream in = new ZipInputStream(new FileInputStream(zip));
+		try {
 			for (ZipEntry entry; (entry = in.getNextEntry()) != null;) {
 				File f = new File(dir, entry.getName());
 				if (entry.isDirectory()) {
@@ -73,10 +74,15 @@ public class UploadServlet extends HttpServlet {
 					continue;
 				}
 				f.getParentFile().mkdirs();
-				try (OutputStream out = new FileOutputStream(f)) {
+				OutputStream out = new FileOutputStream(f);
+				try {
 					IOUtils.copy(in, out);
+				} finally {
+					out.close();
 				}
 			}
+		} finally {
+			in.close();
 		}
 	}
 }

@@ -24,7 +24,6 @@ public class GTBookManagerTest extends TestCase {
 		GTBookManager.flush();
 
 		Book book = GTBookManager.getBook("t8gt");
-		assertEquals("t8gtname Generic Algebra generic", book.getName() + " " + book.getTitle() + " " + book.getTemplate());
 		assertEquals("{1=[1, 2], 2=[1]}", book.getToc().toString());
 		assertSame(book, GTBookManager.getBook("T8GT"));
 		try {

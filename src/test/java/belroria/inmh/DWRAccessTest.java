@@ -1,7 +1,6 @@
 package belroria.inmh;
 
 import belroria.BelroRiaProperties;
-import belroria.SolutionTestData;
 import belroria.flusher.BelroriaFlusher;
 import belroria.search.HMIndexSearcherTest;
 
@@ -11,9 +10,7 @@ public class DWRAccessTest extends TestCase {
 
 	/** "file:title" of each help item of a solution */
 	public void testGetItems() throws Exception {
-		InmhTestData.rows();
-		SolutionTestData.sql("INSERT INTO inmh_map (file, title, guid, `range`) VALUES ('ttopics/a.html', 'Lesson A', 'inmhtest_1_2_Ex_3_10', 'inmhtest,1')",
-				"INSERT INTO inmh_link VALUES ('ttopics/a.html', 'video', '10901', 'Video One')");
+		InmhTestData.lesson();
 		String[] items = new DWRAccess().getItems("inmhtest_1_2_Ex_3_10");
 		assertEquals(6, items.length);
 		assertEquals("ttopics/a.html:Lesson A", items[0]);

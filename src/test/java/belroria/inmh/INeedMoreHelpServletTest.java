@@ -1,7 +1,6 @@
 package belroria.inmh;
 
 import belroria.ServletProxies;
-import belroria.SolutionTestData;
 
 import java.io.StringWriter;
 import java.lang.reflect.InvocationHandler;
@@ -39,10 +38,8 @@ public class INeedMoreHelpServletTest extends TestCase {
 
 	/** the mapped and linked items of a solution, ordered by type and title, then the defaults of the missing types */
 	public void testItems() throws Exception {
-		InmhTestData.rows();
-		SolutionTestData.sql("INSERT INTO inmh_map (file, title, guid, `range`) VALUES ('ttopics/a.html', 'Lesson A', 'inmhtest_1_2_Ex_3_10', 'inmhtest,1')",
-				"INSERT INTO inmh_map (file, title, guid, `range`) VALUES ('ttopics/b.html', 'Lesson B', 'inmhtest_1_3_Ex_7_10', 'inmhtest,1')",
-				"INSERT INTO inmh_link VALUES ('ttopics/a.html', 'video', '10901', 'Video One'), ('ttopics/a.html', 'workbook', 'inmhgt_4_2_Ex_1_5', 'Section 4.2'),"
+		InmhTestData.lesson("INSERT INTO inmh_map (file, title, guid, `range`) VALUES ('ttopics/b.html', 'Lesson B', 'inmhtest_1_3_Ex_7_10', 'inmhtest,1')",
+				"INSERT INTO inmh_link VALUES ('ttopics/a.html', 'workbook', 'inmhgt_4_2_Ex_1_5', 'Section 4.2'),"
 						+ " ('ttopics/b.html', 'activity', 'maze', 'Math Game: maze')");
 		Map<String, Object> attributes = new HashMap<String, Object>();
 		new INeedMoreHelpServlet().doGet(request("inmhtest_1_2_Ex_3_10", attributes), ServletProxies.response(new StringWriter()));

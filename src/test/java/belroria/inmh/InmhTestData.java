@@ -28,6 +28,14 @@ public class InmhTestData {
 						+ " (9901, 'inmhgt', 2, NULL, '4', 'Chapter Four'), (9902, 'inmhgt', 3, 9901, '2', 'Section 4.2')");
 	}
 
+	/** rows(), the lesson ttopics/a.html of solution inmhtest_1_2_Ex_3_10 linked to video 10901, and the more rows given */
+	public static void lesson(String... more) throws Exception {
+		rows();
+		SolutionTestData.sql("INSERT INTO inmh_map (file, title, guid, `range`) VALUES ('ttopics/a.html', 'Lesson A', 'inmhtest_1_2_Ex_3_10', 'inmhtest,1')",
+				"INSERT INTO inmh_link VALUES ('ttopics/a.html', 'video', '10901', 'Video One')");
+		SolutionTestData.sql(more);
+	}
+
 	static String solution(String section, String number, String statement) {
 		return " ('inmhtest_1_" + section + "_Ex_" + number + "_10', 'inmhtest', '1', '" + section + "', 'Ex', '" + number
 				+ "', '<hmsl><problem><identification book=\"inmhtest\" chapter=\"1\" section=\"" + section + "\" set=\"Ex\" problemnumber=\""

@@ -1,6 +1,6 @@
 package belroria.lwl;
 
-import static belroria.subscriber.SubscriberRows.exec;
+import static belroria.SolutionTestData.sql;
 import static belroria.subscriber.SubscriberRows.value;
 
 import belroria.BelroRiaException;
@@ -20,7 +20,7 @@ public class LWLIntegrationManagerTest extends TestCase {
 
 	protected void setUp() throws Exception {
 		LwlTutoringServer.start();
-		exec("delete from SUBSCRIBERS where id like 'lw\\_%'", "delete from LWL_TUTORING where subscriber_id like 'lw\\_%'",
+		sql("delete from SUBSCRIBERS where id like 'lw\\_%'", "delete from LWL_TUTORING where subscriber_id like 'lw\\_%'",
 				"insert into SUBSCRIBERS(id, password, type, status, student_email) values ('lw_ps', 'lw_ps', 'PS', 'A', 'lw-ps@mail.example'),"
 						+ " ('lw_multi', 'lw_multi', 'ST', 'A', 'lw-multi@mail.example'), ('lw_bad', 'lw_bad', 'ST', 'A', 'lw-bad@mail.example')",
 				"insert into LWL_TUTORING(subscriber_id, school_id, account_type) values ('lw_ps', 0, 0), ('lw_multi', 42, 2), ('lw_bad', 0, 1)");

@@ -1,6 +1,6 @@
 package belroria.servlet;
 
-import static belroria.subscriber.SubscriberRows.exec;
+import static belroria.SolutionTestData.sql;
 import static belroria.subscriber.SubscriberRows.value;
 
 import belroria.BelroRiaProperties;
@@ -28,7 +28,7 @@ public class LoginTest extends TestCase {
 	StringWriter _body;
 
 	protected void setUp() throws Exception {
-		exec("delete from SUBSCRIBERS where id like 'lt\\_%' or id like 'nt\\_lt%'",
+		sql("delete from SUBSCRIBERS where id like 'lt\\_%' or id like 'nt\\_lt%'",
 				"delete from SUBSCRIBERS_SERVICES where subscriber_id like 'lt\\_%' or subscriber_id like 'nt\\_lt%'",
 				"insert into SUBSCRIBERS(id, password, type, status, student_email, check_geo_location) values"
 						+ " ('lt_school', 'lt-pass', 'ST', 'A', 'lt-school@mail.example', 0),"
@@ -90,7 +90,7 @@ public class LoginTest extends TestCase {
 		login("action=check&hmid=lt-pass", account);
 		assertEquals("OK", _body.toString());
 
-		exec("update SUBSCRIBERS_SERVICES set date_expire = '2098-12-31' where subscriber_id = 'lt_school'");
+		sql("update SUBSCRIBERS_SERVICES set date_expire = '2098-12-31' where subscriber_id = 'lt_school'");
 		login("action=check&hmid=lt-pass", account);
 		assertEquals("REFRESH", _body.toString());
 		assertNotNull(_cookies.get("hm_account"));

@@ -1,6 +1,6 @@
 package belroria.subscriber;
 
-import static belroria.subscriber.SubscriberRows.exec;
+import static belroria.SolutionTestData.sql;
 
 import belroria.BelroRiaException;
 import belroria.BelroRiaExceptionUserUnknown;
@@ -17,7 +17,7 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 public class BelroRiaSubscriberManagerTest extends TestCase {
 
 	protected void setUp() throws Exception {
-		exec("delete from SUBSCRIBERS where student_email like 'mt-%' or id like 'mt\\_%'");
+		sql("delete from SUBSCRIBERS where student_email like 'mt-%' or id like 'mt\\_%'");
 	}
 
 	public void testCreateAndFindSubscriber() throws Exception {
@@ -72,7 +72,7 @@ public class BelroRiaSubscriberManagerTest extends TestCase {
 	}
 
 	public void testEmailAllUserInfo() throws Exception {
-		exec("insert into SUBSCRIBERS(id, password, type, status, student_email, date_expire) values"
+		sql("insert into SUBSCRIBERS(id, password, type, status, student_email, date_expire) values"
 				+ " ('mt_active', 'mt_active', 'PS', 'A', 'mt-forgot@mail.example', '2099-01-31'),"
 				+ " ('mt_old', 'mt_old', 'PS', 'A', 'mt-forgot@mail.example', '2001-01-31'),"
 				+ " ('mt_closed', 'mt_closed', 'PS', 'C', 'mt-forgot@mail.example', '2099-01-31')");

@@ -1,10 +1,9 @@
 package belroria.subscriber;
 
-import static belroria.subscriber.SubscriberRows.exec;
+import static belroria.SolutionTestData.sql;
 import static belroria.subscriber.SubscriberRows.value;
 
 import belroria.BelroRiaException;
-import belroria.BelroRiaExceptionPurcaseException;
 import belroria.paypal.PayPalManager;
 
 import java.text.SimpleDateFormat;
@@ -24,12 +23,12 @@ public class BelroRiaSubscriberTest extends TestCase {
 	BelroRiaSubscriber _sub;
 
 	protected void setUp() throws Exception {
-		exec("delete from SUBSCRIBERS where student_email like 'st-%' or id like 'st\\_%' or id like 'vk%' or id like 'st-tpl%'",
+		sql("delete from SUBSCRIBERS where student_email like 'st-%' or id like 'st\\_%' or id like 'vk%' or id like 'st-tpl%'",
 				"delete from SUBSCRIBERS_SERVICES where subscriber_id like 'st\\_%'",
 				"insert into SUBSCRIBERS(id, password, type, status, student_email) values ('st_school', 'st-school-pass', 'ST', 'A', 'st-school@mail.example')");
 		_sub = BelroRiaSubscriberManager.newSubscriber("PS", "Pat Lee", "st-parent@mail.example", "Sam Lee", "st-sam@mail.example",
 				"20854", "web", "", "signup", "public", "X");
-		exec("delete from SUBSCRIBERS_SERVICES where subscriber_id = '" + _sub.getId() + "'",
+		sql("delete from SUBSCRIBERS_SERVICES where subscriber_id = '" + _sub.getId() + "'",
 				"delete from TRANSACTIONS where subscriber_id = '" + _sub.getId() + "'");
 	}
 
@@ -84,7 +83,7 @@ public class BelroRiaSubscriberTest extends TestCase {
 
 	public void testResetAndInvalidate() throws Exception {
 		BelroRiaSubscriber.updateAccount("linkedAccount", "st-school-pass", _sub.getId());
-		exec("insert into SUBSCRIBERS_SERVICES(subscriber_id, service_name, date_expire, status) values ('" + _sub.getId() + "', 'solution', '2099-01-01', 'A')");
+		sql("insert into SUBSCRIBERS_SERVICES(subscriber_id, service_name, date_expire, status) values ('" + _sub.getId() + "', 'solution', '2099-01-01', 'A')");
 		BelroRiaSubscriber sub = BelroRiaSubscriberManager.findSubscriber(_sub.getId());
 		sub.invalidate();
 		assertFalse(BelroRiaSubscriberManager.findSubscriber(_sub.getId()).isValid());

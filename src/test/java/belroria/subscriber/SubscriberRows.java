@@ -13,16 +13,6 @@ import sb.util.SbOptions;
 /** Rows the subscriber tests insert and read, and their mail server. */
 public class SubscriberRows {
 
-	public static void exec(String... statements) throws Exception {
-		Connection conn = HMConnectionPool.getConnection();
-		try {
-			for (String sql : statements)
-				conn.createStatement().executeUpdate(sql);
-		} finally {
-			conn.close();
-		}
-	}
-
 	/** the first column of the first row, null when there is none */
 	public static String value(String sql) throws Exception {
 		Connection conn = HMConnectionPool.getConnection();

@@ -1,8 +1,6 @@
 package belroria.thinkwell;
 
-import belroria.util.HMConnectionPool;
-
-import java.sql.Connection;
+import belroria.SolutionTestData;
 
 import sb.util.SbFile;
 
@@ -11,16 +9,10 @@ public class VideoRows {
 
 	public static void load(String... more) throws Exception {
 		String sql = new SbFile("db/sample-videos.sql").getFileContents().toString("\n");
-		Connection conn = HMConnectionPool.getConnection();
-		try {
-			for (String s : sql.replaceAll("(?m)^--.*$", "").split(";"))
-				if (s.trim().length() > 0)
-					conn.createStatement().executeUpdate(s);
-			for (String s : more)
-				conn.createStatement().executeUpdate(s);
-		} finally {
-			conn.close();
-		}
+		for (String s : sql.replaceAll("(?m)^--.*$", "").split(";"))
+			if (s.trim().length() > 0)
+				SolutionTestData.sql(s);
+		SolutionTestData.sql(more);
 	}
 
 	/** "title:parts" of each set of the group */

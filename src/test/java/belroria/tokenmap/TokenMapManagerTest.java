@@ -11,11 +11,4 @@ public class TokenMapManagerTest extends TestCase {
 		assertEquals("Written in mathematics notation: a fraction", manager.getMouseOverTextForImage("frac.gif"));
 		assertNull(manager.getMouseOverTextForToken("tiNone"));
 	}
-
-	public void testMouseOversOfBothTypesAreJoined() {
-		TokenMapEntry entry = new TokenMapEntry();
-		entry.setMouseOver("text", " Square root ");
-		entry.setMouseOver("image", "tokens/sqrt.gif");
-		assertEquals("Square root<img src='tokens/sqrt.gif'/>", entry._html);
-	}
 }

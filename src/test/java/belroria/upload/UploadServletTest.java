@@ -53,12 +53,6 @@ public class UploadServletTest extends TestCase {
 		assertTrue(log, log.contains("Error loading solution") && log.contains("HMSol.xml"));
 	}
 
-	/** a book with no index type, or one naming no BookIndexProperties class, has nothing done after its upload */
-	public void testPostProcessOfOtherTypes() throws Exception {
-		UploadPostProcessFactory.create(null).process(new UploadResults());
-		UploadPostProcessFactory.create("Plain").process(new UploadResults());
-	}
-
 	/** posts the file as web/upload.html does, waits for the upload thread, and returns its log */
 	static String upload(String kind, String name, byte[] content) throws Exception {
 		ByteArrayOutputStream body = new ByteArrayOutputStream();

@@ -1,6 +1,5 @@
 package belroria.inmh.writer;
 
-import belroria.SolutionTestData;
 import belroria.inmh.InmhTestData;
 
 import java.io.File;
@@ -12,9 +11,7 @@ public class INeedMoreStaticWriterTest extends TestCase {
 
 	/** each solution of the book gets its inmh_list.html: the main types with items (videos, lessons, learning resources) */
 	public void testWriteFiles() throws Exception {
-		InmhTestData.rows();
-		SolutionTestData.sql("INSERT INTO inmh_map (file, title, guid, `range`) VALUES ('ttopics/a.html', 'Lesson A', 'inmhtest_1_2_Ex_3_10', 'inmhtest,1')",
-				"INSERT INTO inmh_link VALUES ('ttopics/a.html', 'video', '10901', 'Video One'), ('ttopics/a.html', 'workbook', 'inmhgt_4_2_Ex_1_5', 'W')");
+		InmhTestData.lesson("INSERT INTO inmh_link VALUES ('ttopics/a.html', 'workbook', 'inmhgt_4_2_Ex_1_5', 'W')");
 		File dir = new File("web/help/solutions/inmhtest");
 		new File(dir, "inmhtest_1_3_Ex_7_10/inmh_list.html").delete();
 		new INeedMoreStaticWriter("inmhtest").writeFiles();

@@ -1,6 +1,6 @@
 package belroria.subscriber.service;
 
-import static belroria.subscriber.SubscriberRows.exec;
+import static belroria.SolutionTestData.sql;
 import static belroria.subscriber.SubscriberRows.value;
 
 import belroria.BelroRiaException;
@@ -23,7 +23,7 @@ public class BelroRiaSubscriberServiceTutoringTest extends TestCase {
 
 	protected void setUp() throws Exception {
 		LwlTutoringServer.start();
-		exec("delete from SUBSCRIBERS where student_email = 'tu-sam@mail.example'");
+		sql("delete from SUBSCRIBERS where student_email = 'tu-sam@mail.example'");
 		_sub = BelroRiaSubscriberManager.newSubscriber("PS", "Pat Lee", "tu-pat@mail.example", "Sam Lee", "tu-sam@mail.example",
 				"20854", "web", "", "signup", "public", "X");
 		_sub.setSignupInfo(SubscriberRows.signupInfo("tu-pat@mail.example"));

@@ -1,6 +1,6 @@
 package belroria.subscriber.service;
 
-import static belroria.subscriber.SubscriberRows.exec;
+import static belroria.SolutionTestData.sql;
 
 import belroria.subscriber.BelroRiaSubscriber;
 import belroria.subscriber.BelroRiaSubscriberManager;
@@ -17,7 +17,7 @@ public class HmServiceManagerTest extends TestCase {
 	HmServiceManager _manager = HmServiceManager.getInstance();
 
 	protected void setUp() throws Exception {
-		exec("delete from SUBSCRIBERS where id like 'sm\\_%'",
+		sql("delete from SUBSCRIBERS where id like 'sm\\_%'",
 				"delete from SUBSCRIBERS_SERVICES where subscriber_id like 'sm\\_%'",
 				"insert into SUBSCRIBERS(id, password, type, status, linked_account) values"
 						+ " ('sm_school', 'sm-school-pass', 'ST', 'A', null), ('sm_ps', 'sm_ps', 'PS', 'A', 'sm-school-pass')",

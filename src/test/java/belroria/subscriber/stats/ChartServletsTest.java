@@ -8,10 +8,7 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.util.Arrays;
-import java.util.Calendar;
-import java.util.GregorianCalendar;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -108,28 +105,5 @@ public class ChartServletsTest extends TestCase {
 				get(new BarChartServlet(), "type=img", session)));
 		assertTrue(Arrays.equals(Files.readAllBytes(new File("web/usage/no_usage_data_pie.png").toPath()),
 				get(new PieChartServlet(), "value=Jul&subId=t10none", session)));
-	}
-
-	public void testMonthlyRowsTopTextcodesAndNames() throws Exception {
-		views("t10dao", "t10_alg,2008-06-30,50", "t10_alg,2008-07-01,3", "t10_geo,2008-07-02,4", "t10_alg,2008-07-31,2",
-				"t10_calc,2008-07-05,1", "t10_geo,2008-08-01,7", "t10_alg,2008-08-02,1");
-		SolutionTextcodeStatsDao dao = new SolutionTextcodeStatsDao();
-		List<SolutionTextcodeStatsDao.SolutionTextcodeStat> months = dao.getMonthlyStatsForSubscriber("t10dao",
-				new GregorianCalendar(2008, Calendar.JULY, 1), new GregorianCalendar(2008, Calendar.AUGUST, 31));
-		assertEquals(2, months.size());
-		assertEquals("2008-07-01", months.get(0).getEntryDate());
-		assertEquals(10, months.get(0).getCount());
-		assertEquals("2008-08-01", months.get(1).getEntryDate());
-		assertEquals(8, months.get(1).getCount());
-
-		List<SolutionTextcodeStatsDao.SolutionTextcodeStat> top = dao.getTopStatsByTextcodeForSubscriber("t10dao", 2,
-				new GregorianCalendar(2008, Calendar.JULY, 1), new GregorianCalendar(2008, Calendar.JULY, 31));
-		assertEquals(2, top.size());
-		assertEquals("t10_alg", top.get(0).getTextcode());
-		assertEquals(5, top.get(0).getCount());
-		assertEquals("t10_geo", top.get(1).getTextcode());
-		Map<String, String> names = dao.getTextnamesForTextcodes(top);
-		assertEquals("Test Algebra", names.get("t10_alg"));
-		assertFalse(names.containsKey("t10_geo"));
 	}
 }

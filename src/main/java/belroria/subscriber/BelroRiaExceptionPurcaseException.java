@@ -1,5 +1,6 @@
-package belroria;
+package belroria.subscriber;
 
+import belroria.BelroRiaException;
 import belroria.payment.PaymentResult;
 
 /** A purchase that was not approved; carries the payment result. */
