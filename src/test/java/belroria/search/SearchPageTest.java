@@ -5,13 +5,11 @@ import belroria.WebAppServer;
 import belroria.flusher.BelroriaFlusher;
 import belroria.system.SystemCheck;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
-
 import junit.framework.TestCase;
 
 import org.eclipse.jetty.server.Server;
+
+import sb.util.SbUtilities;
 
 public class SearchPageTest extends TestCase {
 
@@ -35,11 +33,6 @@ public class SearchPageTest extends TestCase {
 	}
 
 	static String get(String path) throws Exception {
-		InputStream in = new URL("http://localhost:8080" + path).openStream();
-		try {
-			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		} finally {
-			in.close();
-		}
+		return SbUtilities.getResourceFromWebServer("http://localhost:8080" + path);
 	}
 }
