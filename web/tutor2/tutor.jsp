@@ -1,0 +1,1 @@
+<%-- tutor2/tutor.jsp?index=<GUID>: the tutor page (/tutor.jsp) for that solution, read by SolutionHTMLCreatorImplJSP --%><jsp:forward page="/tutor.jsp"><jsp:param name="pid" value="${param.index}"/></jsp:forward>
