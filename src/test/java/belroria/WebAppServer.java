@@ -11,7 +11,8 @@ import org.eclipse.jetty.webapp.WebInfConfiguration;
 import org.eclipse.jetty.webapp.WebXmlConfiguration;
 import org.eclipse.jetty.xml.XmlConfiguration;
 
-/** The web app as mvn jetty:run serves it (pom.xml): web/ with its web.xml on port 8080, and src/main/jetty/jetty-jmx.xml. */
+/** The web app as mvn jetty:run serves it (pom.xml): web/ with its web.xml on port 8080, and src/main/jetty/jetty-jmx.xml.
+ *  Tests end it with stop() and destroy(): destroy() unregisters its JMX beans, so the next server's pool is the one read. */
 public class WebAppServer {
 
 	public static Server start() throws Exception {

@@ -28,6 +28,7 @@ public class SearchPageTest extends TestCase {
 			assertTrue(status, status.contains("belroria-search.jsp?search_page_term=test&x=0&y=0&type=textsearch' OK"));
 		} finally {
 			server.stop();
+			server.destroy();
 			BelroRiaProperties.getNewInstance();
 		}
 	}

@@ -38,6 +38,7 @@ public class SystemCheckTest extends TestCase {
 		} finally {
 			SystemCheck.setCheckThreadPool(true);
 			server.stop();
+			server.destroy();
 		}
 	}
 }

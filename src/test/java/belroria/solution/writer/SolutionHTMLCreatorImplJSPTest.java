@@ -29,6 +29,7 @@ public class SolutionHTMLCreatorImplJSPTest extends TestCase {
 			}
 		} finally {
 			server.stop();
+			server.destroy();
 		}
 	}
 }
