@@ -1,6 +1,7 @@
 package belroria.action;
 
 import belroria.BelroRiaProperties;
+import belroria.util.sql.SqlUtilities;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -84,7 +85,8 @@ public class BelroriaStats implements TimerAction {
      * @throws SbException
      */
     public static void readLogFileIntoDatbase(DataSource source) throws SbException {
-        
+        java.sql.Connection connection = null;
+        PreparedStatement psInsert = null;
         try {
             
             SbQuery query = source.getSbDBConnection().createQuery("log");
@@ -108,10 +110,10 @@ public class BelroriaStats implements TimerAction {
             query.executeUpdate("DELETE FROM HOTMATHLOG");
             
             String sHmLogPath = BelroRiaProperties.getInstance().getBelroRiaHome() + "/etc/belroria_log.txt";
-            java.sql.Connection connection = source.getConnection();
+            connection = source.getConnection();
             String sInsert = "INSERT INTO HOTMATHLOG(TYPE, MESSAGE, USERNAME, MESSAGEDATE)" +
                     "VALUES(?, ?, ?, ?)";
-            PreparedStatement psInsert = connection.prepareStatement(sInsert);
+            psInsert = connection.prepareStatement(sInsert);
             
             String sLogFile = BelroRiaProperties.getInstance().getBelroRiaHome() +
             "/etc/belroria_log.txt";
@@ -158,6 +160,9 @@ public class BelroriaStats implements TimerAction {
         }
         catch(Exception e) {
             throw new SbException (e, "Error reading in log file: " + e.getMessage());
+        }
+        finally {
+            SqlUtilities.releaseResources(null, psInsert, connection);
         }
     }
     

@@ -69,6 +69,8 @@ public class UsageReport {
                     break;
                 }
             }
+            if (dataPoint == null)
+                throw new NoDataException();
             DateFormat df = new SimpleDateFormat("d-MMM-yyyy");
             Calendar cal = new GregorianCalendar();
             cal.setTime(new Date());

@@ -158,7 +158,7 @@ public class Login extends HttpServlet {
                                 .findSubscriberByEmailPassword(id, pwd);
                     } else {
                         if (request.getParameter("byid") != null) {
-                            sub = BelroRiaSubscriberManager.findSubscriber(id);
+                            sub = BelroRiaSubscriberManager.findSubscriberByIdPassword(id);
                         }
                     }
 
@@ -187,7 +187,7 @@ public class Login extends HttpServlet {
             }
 
             String pageTo = request.getParameter("content");
-            if (pageTo == null || pageTo.length() == 0) {
+            if (pageTo == null || !pageTo.startsWith("/") || pageTo.startsWith("//") || pageTo.startsWith("/\\")) {
                 pageTo = "/index.html";
             } else {
                 for (int i = 0; i < __legacyMap.length; i++) {

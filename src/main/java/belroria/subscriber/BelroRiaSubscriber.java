@@ -224,6 +224,7 @@ public class BelroRiaSubscriber {
 	
 
 	public static String createUniqueID(PurchasePlan plan) throws BelroRiaException {
+		Connection connection = null;
 		PreparedStatement prep = null;
 		ResultSet rs = null;
 		try {
@@ -232,7 +233,7 @@ public class BelroRiaSubscriber {
 				idHead = plan.getPrefix();
 			DataSource source = BelroRiaProperties.getInstance()
 					.getDataSourceObject();
-			Connection connection = source.getConnection();
+			connection = source.getConnection();
 			prep = connection.prepareStatement("select id from SUBSCRIBERS where id = ?");
 			String key;
 			int max_attempts = 20;
@@ -255,7 +256,7 @@ public class BelroRiaSubscriber {
 		} catch (Exception e) {
 			throw new BelroRiaException(e, "Cannot create unique key: ");
 		} finally {
-			SqlUtilities.releaseResources(rs,prep, null);
+			SqlUtilities.releaseResources(rs,prep, connection);
 		}
 	}
 	
@@ -264,12 +265,14 @@ public class BelroRiaSubscriber {
 	public static String[] createAccountsFromTemplate(int numToCreate, String type, String status,
 			String planType, String email, String comments) throws BelroRiaException {
 
+		Connection conn = null;
+		java.sql.PreparedStatement ps = null;
 		try {
 			final PurchasePlan plan = new PurchasePlan(planType);
-			Connection conn = BelroRiaProperties.getInstance()
+			conn = BelroRiaProperties.getInstance()
 					.getDataSourceObject().getConnection();
 
-			java.sql.PreparedStatement ps = conn
+			ps = conn
 					.prepareStatement("insert into SUBSCRIBERS(id, date_created, type, status, payment_method, comments)values(?,?,?,?,?,?)");
 			String[] ids = new String[numToCreate];
 			while (numToCreate-- > 0) {
@@ -289,6 +292,8 @@ public class BelroRiaSubscriber {
 			return ids;
 		} catch (Exception e) {
 			throw new BelroRiaException(e, "Error creating accounts");
+		} finally {
+			SqlUtilities.releaseResources(null, ps, conn);
 		}
 	}
 	
@@ -299,12 +304,14 @@ public class BelroRiaSubscriber {
 			final String template, String type, final String status, String planType,
 			final String email, String comments ) throws BelroRiaException {
 		
+		Connection conn = null;
+		java.sql.PreparedStatement ps = null;
 		try {
 			
-			Connection conn = BelroRiaProperties.getInstance()
+			conn = BelroRiaProperties.getInstance()
 					.getDataSourceObject().getConnection();
 
-			java.sql.PreparedStatement ps = conn
+			ps = conn
 					.prepareStatement("insert into SUBSCRIBERS(id, date_created, type, status, payment_method, date_expire, comments, student_email, responsible_email )values(?,?,?,?,?,?,?,?,?)");
 			
 			String[] ids = new String[numToCreate];
@@ -333,6 +340,8 @@ public class BelroRiaSubscriber {
 			return ids;
 		} catch (Exception e) {
 			throw new BelroRiaException(e, "Error creating accounts");
+		} finally {
+			SqlUtilities.releaseResources(null, ps, conn);
 		}
 	}
 
@@ -636,13 +645,15 @@ public class BelroRiaSubscriber {
 	}
 
 	protected void addTransactionRecord(String oid, String email, String comment) {
+		Connection conn = null;
+		PreparedStatement pstat = null;
 		try {
 			String sql = "INSERT INTO TRANSACTIONS(email, order_id, subscriber_id, comments, trans_date)";
 			sql += "VALUES(?, ?, ?, ?, ?)";
 			DataSource source = BelroRiaProperties.getInstance()
 					.getDataSourceObject();
-			PreparedStatement pstat = source.getConnection().prepareStatement(
-					sql);
+			conn = source.getConnection();
+			pstat = conn.prepareStatement(sql);
 			pstat.setString(1, email);
 			pstat.setString(2, oid);
 			pstat.setString(3, _id);
@@ -651,6 +662,8 @@ public class BelroRiaSubscriber {
 			pstat.execute();
 		} catch (Exception e) {
 			SbLogger.postMessage("Error adding transaction record", "error", e);
+		} finally {
+			SqlUtilities.releaseResources(null, pstat, conn);
 		}
 	}
 	

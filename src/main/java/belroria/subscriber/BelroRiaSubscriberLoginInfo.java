@@ -226,6 +226,8 @@ public class BelroRiaSubscriberLoginInfo {
 	    // check services
 	    List<BelroRiaSubscriberLoginInfoService> thisServices = getServices();
 	    List<BelroRiaSubscriberLoginInfoService> otherServices = other.getServices();
+	    if(thisServices == null || otherServices == null)
+	        return thisServices == otherServices;
 	    if(thisServices.size() != otherServices.size())
 	        return false;
 	    

@@ -231,8 +231,9 @@ public class BelroRiaSubscriberManager {
 	        		                           "RESPONSIBLE_EMAIL," +
 	        		                           "COMMENTS," +
 	        		                           "STATUS," +
-	        		                           "DATE_CREATED)" +
-	        		      "VALUES(?,?,?,?,?,?,?,?,?)";
+	        		                           "DATE_CREATED," +
+	        		                           "DATE_EXPIRE)" +
+	        		      "VALUES(?,?,?,?,?,?,?,?,?,?)";
 	        ps = conn.prepareStatement(sql);
 	        ps.setString(1, idToUse);
 	        ps.setString(2, idToUse);
@@ -243,6 +244,7 @@ public class BelroRiaSubscriberManager {
 	        ps.setString(7, comments);
 	        ps.setString(8, "A");
 	        ps.setDate(9,new java.sql.Date(System.currentTimeMillis()));
+	        ps.setDate(10,expireDate == null ? null : new java.sql.Date(expireDate.getTime()));
 	        ps.execute();
 	        return findSubscriber(idToUse);
 	    } catch (Exception e) {

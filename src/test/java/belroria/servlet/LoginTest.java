@@ -11,6 +11,7 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -33,6 +34,7 @@ public class LoginTest extends TestCase {
 				"insert into SUBSCRIBERS(id, password, type, status, student_email, check_geo_location) values"
 						+ " ('lt_school', 'lt-pass', 'ST', 'A', 'lt-school@mail.example', 0),"
 						+ " ('lt_ps', 'lt-secret', 'PS', 'A', 'lt-ps@mail.example', 0),"
+						+ " ('lt_new', 'lt_new', 'PS', 'A', 'lt-new@mail.example', 0),"
 						+ " ('lt_off', 'lt-off', 'ST', 'N', 'lt-off@mail.example', 0),"
 						+ " ('lt_geo', 'lt-geo', 'ST', 'A', 'lt-geo@mail.example', 1)",
 				"insert into SUBSCRIBERS_SERVICES(subscriber_id, service_name, date_created, date_expire, status)"
@@ -80,6 +82,8 @@ public class LoginTest extends TestCase {
 	}
 
 	public void testSchoolLoginSetsCookiesAndCheckAnswersOkThenRefresh() throws Exception {
+		login("hmid=lt-pass&content=https://other.example/page.html");
+		assertEquals("/index.html", _redirect);
 		login("hmid=lt-pass&content=/home2/subjects/algebra.html");
 		assertEquals(BelroRiaProperties.getInstance().getStaticLibraryDir() + "/algebra1-library.html", _redirect);
 		assertEquals("lt_school", _cookies.get("belroria_registration").getValue());
@@ -94,19 +98,23 @@ public class LoginTest extends TestCase {
 		login("action=check&hmid=lt-pass", account);
 		assertEquals("REFRESH", _body.toString());
 		assertNotNull(_cookies.get("hm_account"));
+
+		login("action=check&hmid=lt-pass", new Cookie("hm_account", URLEncoder.encode(json.replaceFirst("\"services\":\\[[^\\]]*\\]", "\"services\":null"), "UTF-8")));
+		assertEquals("REFRESH", _body.toString());
 	}
 
+	/** by id: only an account whose password is still its id */
 	public void testPersonalLoginByEmailAndPasswordOrById() throws Exception {
 		login("hmid=lt-ps@mail.example&pwd=lt-secret");
 		assertEquals("/index.html", _redirect);
 		assertEquals("lt_ps", _cookies.get("belroria_registration").getValue());
-		login("hmid=lt_ps&byid=1&content=/help/x.html");
+		login("hmid=lt_new&byid=1&content=/help/x.html");
 		assertEquals("/help/x.html", _redirect);
-		assertEquals("lt_ps", _cookies.get("belroria_registration").getValue());
+		assertEquals("lt_new", _cookies.get("belroria_registration").getValue());
 	}
 
 	public void testRefusedLogins() throws Exception {
-		String[] refused = { "hmid=lt-nobody", "hmid=lt_nobody&byid=1", "hmid=lt-ps@mail.example&pwd=wrong",
+		String[] refused = { "hmid=lt-nobody", "hmid=lt_nobody&byid=1", "hmid=lt_ps&byid=1", "hmid=lt-ps@mail.example&pwd=wrong",
 				"hmid=lt_off&byid=1", "hmid=lt-geo", "hmreg=xx&key=k", "content=/index.html" };
 		for (String query : refused) {
 			login(query);

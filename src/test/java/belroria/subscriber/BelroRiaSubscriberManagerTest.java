@@ -62,7 +62,9 @@ public class BelroRiaSubscriberManagerTest extends TestCase {
 	}
 
 	public void testCreateBasicAccountAndMemberDirectory() throws Exception {
-		BelroRiaSubscriber sub = BelroRiaSubscriberManager.createBasicAccount("mt_school", "High school", "ST", "mt-admin@mail.example", "made by test", null);
+		BelroRiaSubscriber sub = BelroRiaSubscriberManager.createBasicAccount("mt_school", "High school", "ST", "mt-admin@mail.example", "made by test",
+				java.sql.Date.valueOf("2099-06-30"));
+		assertEquals("2099-06-30", SubscriberRows.value("select date_expire from SUBSCRIBERS where id = 'mt_school'"));
 		assertTrue(sub.isValid());
 		assertEquals("mt_school", BelroRiaSubscriberManager.findSubscriberSchoolByIdPassword("mt_school").getId());
 

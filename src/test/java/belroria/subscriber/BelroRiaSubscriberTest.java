@@ -123,6 +123,7 @@ public class BelroRiaSubscriberTest extends TestCase {
 	}
 
 	public void testCreateAccountsFromTemplates() throws Exception {
+		int busy = SubscriberRows.busyConnections();
 		String[] ids = BelroRiaSubscriber.createAccountsFromTemplate(2, "PS", "A", "TYPE_VIDEO", "st-x@mail.example", "batch");
 		for (String id : ids) {
 			assertTrue(id, id.startsWith("vk") && BelroRiaSubscriberManager.isValidRegistration(id));
@@ -132,5 +133,7 @@ public class BelroRiaSubscriberTest extends TestCase {
 				"TYPE_ONE", "st-t@mail.example", "batch2");
 		assertEquals(Arrays.asList("st-tpl5", "st-tpl6"), Arrays.asList(ids));
 		assertEquals(inMonths(3) + " st-t@mail.example", value("select concat_ws(' ', date_expire, student_email) from SUBSCRIBERS where id = 'st-tpl6'"));
+		_sub.addTransactionRecord("st-order", "st-x@mail.example", "batch");
+		assertEquals(busy, SubscriberRows.busyConnections());
 	}
 }

@@ -36,12 +36,14 @@ public class HmServiceManager {
         BelroriaFlusher.getInstance().addFlushable(new Flushable() {
             @Override
             public void flush() {
-                __instance = null;
+                synchronized (HmServiceManager.class) {
+                    __instance = null;
+                }
             }
         });
     }
     
-    public static HmServiceManager getInstance() {
+    public static synchronized HmServiceManager getInstance() {
         if (__instance == null) {
             __instance = new HmServiceManager();
         }

@@ -186,7 +186,7 @@ public class BarChartServlet extends HttpServlet {
 	private DefaultCategoryDataset convertStatsToDataset(List<SolutionTextcodeStat> list, Calendar beginCal, Calendar endCal) throws Exception {
 		DefaultCategoryDataset ds = new DefaultCategoryDataset();
 		
-		SimpleDateFormat sdf1 = new SimpleDateFormat("MMM", Locale.US);
+		SimpleDateFormat sdf1 = new SimpleDateFormat("MMM yyyy", Locale.US);
 
 		initStatsDataset(beginCal, endCal, ds, sdf1);
 		

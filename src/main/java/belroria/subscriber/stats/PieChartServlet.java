@@ -74,8 +74,8 @@ public class PieChartServlet extends HttpServlet {
 	protected void doGet(HttpServletRequest req, HttpServletResponse resp) {
 		try {
 			String monthStr = req.getParameter("value").toUpperCase();
-			int month = monthMap.get(monthStr);
-			int year  = yearMap.get(monthStr);
+			int month = monthMap.get(monthStr.substring(0, 3));
+			int year  = monthStr.length() > 3 ? Integer.parseInt(monthStr.substring(4)) : yearMap.get(monthStr);
 			String subscriberId = req.getParameter("subId");
 			
 			ServletOutputStream out = null;

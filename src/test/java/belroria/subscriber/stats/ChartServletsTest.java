@@ -81,13 +81,13 @@ public class ChartServletsTest extends TestCase {
 	}
 
 	public void testBarMapThenImageAndPieOfAMonth() throws Exception {
-		views("t10sub", "t10_alg,2008-07-03,4", "t10_alg,2008-07-20,2", "t10_geo,2008-07-09,5", "t10_alg,2009-02-01,1");
+		views("t10sub", "t10_alg,2008-07-03,4", "t10_alg,2008-07-20,2", "t10_geo,2008-07-09,5", "t10_alg,2009-02-01,1", "t10_alg,2010-07-05,3");
 		Map<String, Object> session = new HashMap<String, Object>();
 		String map = new String(get(new BarChartServlet(), "type=map&subId=t10sub", session), "UTF-8");
 		assertTrue(map, map.startsWith("<map id=\"image-map\" name=\"image-map\">"));
-		assertTrue(map, map.contains("title=\"(hits, Jul) = 11\""));
-		assertTrue(map, map.contains("href=\"/usage/monthly-usage-pie-chart.html?series=hits&amp;value=Jul\""));
-		assertTrue(map, map.contains("title=\"(hits, Feb) = 1\""));
+		assertTrue(map, map.contains("title=\"(hits, Jul 2008) = 11\""));
+		assertTrue(map, map.contains("href=\"/usage/monthly-usage-pie-chart.html?series=hits&amp;value=Jul+2008\""));
+		assertTrue(map, map.contains("title=\"(hits, Feb 2009) = 1\"") && map.contains("title=\"(hits, Jul 2010) = 3\""));
 		byte[] bar = get(new BarChartServlet(), "type=img", session);
 		assertPng500x300(bar);
 		assertTrue(session.isEmpty());
@@ -95,6 +95,9 @@ public class ChartServletsTest extends TestCase {
 		byte[] pie = get(new PieChartServlet(), "value=jul&subId=t10sub", session);
 		assertPng500x300(pie);
 		assertFalse(Arrays.equals(Files.readAllBytes(new File("web/usage/no_usage_data_pie.png").toPath()), pie));
+		byte[] pie2010 = get(new PieChartServlet(), "value=Jul 2010&subId=t10sub", session);
+		assertPng500x300(pie2010);
+		assertFalse(Arrays.equals(pie, pie2010));
 	}
 
 	public void testNoViewsGiveTheNoDataImages() throws Exception {
