@@ -216,13 +216,12 @@ public class BelroRiaDatabaseLoader {
 				
 				boolean status = storeSolutionInDB(solutions[iCnt], sXML);
 				
-				if (status) {				
+				if (status && _copyImages) {				
 					copySolutionImagesToStorage(solutions[iCnt], fileSolution);
 				}
+				if (status)
+					uploadResults.getUploadedSolutions().add(solutions[iCnt].getID());
 			}
-			
-			for(Solution s : solutions)
-				uploadResults.getUploadedSolutions().add(s.getID());
 			
 		} catch (Exception e) {
 			if(e instanceof SbException)
@@ -583,6 +582,7 @@ public class BelroRiaDatabaseLoader {
 			SbLogger.postMessage("\nBelroRiaDatabaseLoader Complete.");
 		} catch (Exception e) {
 			SbLogger.postMessage("upload", "Error loading BelroRia database", e);
+			System.exit(1);
 		}
 
 		System.exit(0);

@@ -54,6 +54,17 @@ public class BelroRiaDatabaseLoader_Test extends TestCase {
 		assertTrue(_log.toString(), _log.toString().contains("upload: Error loading solution '" + new File(_dir, "bad/HMSol.xml")));
 	}
 
+	/** copyImages=false stores the solution but neither copies its images nor writes its static page */
+	public void testWithoutCopyImages() throws Exception {
+		SolutionTestData.books("t3ld");
+		SolutionTestData.writeSolution(new File(_dir, "a"), SolutionTestData.xml("t3ld", "1"));
+		File out = SolutionTestData.solutionDir("t3ld", "1");
+		SbFile.deleteChildren(out);
+		new BelroRiaDatabaseLoader(BelroRiaProperties.getInstance().getDataSource(), false).parseDirectory(_dir.getPath());
+		assertEquals(1, SolutionTestData.count("SELECT COUNT(*) FROM SOLUTIONS WHERE BOOKTITLE = 't3ld'"));
+		assertFalse(new File(out, "index.html").exists() || new File(out, "fig.gif").exists());
+	}
+
 	public void testControlledBookSkipsEvenProblems() throws Exception {
 		SolutionTestData.books("t3lc");
 		SolutionTestData.sql("UPDATE BOOKINFO SET IS_CONTROLLED = 1 WHERE TEXTCODE = 't3lc'");
