@@ -28,7 +28,7 @@ public class ProblemID {
 			_problemSet += (i > 3 ? "_" : "") + p[i];
 	}
 
-	/** A filter "book:chapter:section:set:problem"; absent parts match everything. */
+	/** A filter "book:chapter:section:set:problem:page"; absent parts (page 0) match everything. */
 	public ProblemID(String spec, char delim) {
 		String[] p = spec.split(String.valueOf(delim), -1);
 		_book = p[0];
@@ -36,6 +36,7 @@ public class ProblemID {
 		_section = p.length > 2 ? p[2] : null;
 		_problemSet = p.length > 3 ? p[3] : "%";
 		_problemNumber = p.length > 4 ? p[4] : null;
+		_page = p.length > 5 ? SbUtilities.getInt(p[5]) : 0;
 	}
 
 	public ProblemID(String book, String chapter, String section, String problemNumber, String problemSet, int page) {

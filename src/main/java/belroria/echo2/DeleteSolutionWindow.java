@@ -26,9 +26,10 @@ public class DeleteSolutionWindow extends WindowPane {
 		Row buttons = new Row();
 		add(col);
 
-		// the SolutionManager's filter "book:chapter:section:set:problem": an empty part matches all, except the set
+		// the SolutionManager's filter "book:chapter:section:set:problem:page": an empty part (page 0) matches all, except the set
 		final ProblemID pid = new ProblemID(si.textcode + ":" + (si.chapter == null ? "" : si.chapter) + ":"
-				+ si.section + ":" + (si.probset == null ? "%" : si.probset) + ":" + (si.probnum == null ? "" : si.probnum), ':');
+				+ si.section + ":" + (si.probset == null ? "%" : si.probset) + ":" + (si.probnum == null ? "" : si.probnum)
+				+ ":" + si.pagenumber, ':');
 		try {
 			int count = SolutionManager.getInstance().countRemoveSolutionCandiates(pid);
 			col.add(new Label(count + " solution(s) of " + si + " will be deleted."));

@@ -44,6 +44,8 @@ public class SolutionExplorer extends SplitPane implements ActionListener {
 
     Tree _tree;
 
+    TreeSelectionListener _selectionListener;
+
     static final String __wFeatures = "scrollbars=yes, resizable=yes, directories=yes, menubar=yes, titlebar=yes, status=yes, location=yes";
 
     public SolutionExplorer(final BookData book) {
@@ -64,7 +66,7 @@ public class SolutionExplorer extends SplitPane implements ActionListener {
             public Component getTreeCellRendererComponent(Tree tree, Object value, boolean selected, boolean expanded,
                     boolean leaf) {
 
-                return new Label("Yow ");
+                return super.getTreeCellRendererComponent(tree, value, selected, expanded, leaf);
             }
         });
 
@@ -148,7 +150,7 @@ public class SolutionExplorer extends SplitPane implements ActionListener {
         _btnViewSolution.setActionCommand("view_solution");
         _btnViewSolution.addActionListener(this);
 
-        _tree.getSelectionModel().addTreeSelectionListener(new TreeSelectionListener() {
+        _tree.getSelectionModel().addTreeSelectionListener(_selectionListener = new TreeSelectionListener() {
             public void valueChanged(TreeSelectionEvent e) {
                 toolbarClear();
                 TreeNode nodes[] = ((DefaultMutableTreeNode) e.getPath().getLastPathComponent()).getPath();
@@ -310,6 +312,7 @@ public class SolutionExplorer extends SplitPane implements ActionListener {
         _tree.setLinesDrawn(true);
         DefaultTreeSelectionModel smodel = new DefaultTreeSelectionModel();
         smodel.setSelectionMode(1);
+        smodel.addTreeSelectionListener(_selectionListener);
         _tree.setSelectionModel(smodel);
     }
 

@@ -87,6 +87,8 @@ public class SolutionReaderImplDataBase implements SolutionReader {
 		sSql += " AND SECTIONTITLE like ?";
 		sSql += " AND PROBLEMSET like ?";
 		sSql += " AND PROBLEMNUMBER like ?";
+		if (prob.getPage() > 0)
+			sSql += " AND PAGENUMBER = ?";
 		sSql += ")";
 		return sSql;
 	}
@@ -97,6 +99,8 @@ public class SolutionReaderImplDataBase implements SolutionReader {
 		stmt.setString(3, SbUtilities.ifNullOrEmpty("%", prob.getSection()));
 		stmt.setString(4, String.valueOf(prob.getProblemSet()));
 		stmt.setString(5, SbUtilities.ifNullOrEmpty("%", prob.getProblemNumber()));
+		if (prob.getPage() > 0)
+			stmt.setInt(6, prob.getPage());
 	}
 
 	/**

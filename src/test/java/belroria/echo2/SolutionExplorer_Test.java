@@ -41,8 +41,8 @@ public class SolutionExplorer_Test extends TestCase {
 		expand("Section 1 (2)");
 		expand("Set A (2)");
 		expand("Page 5 (2)");
-		assertEquals("[-]|Yow |Book t13ex (3)|└─|[-]|Yow |Chapter 1 (3)|  ├─|[-]|Yow |Section 1 (2)|  │ └─|[-]|Yow |Set A (2)"
-				+ "|  │   └─|[-]|Yow |Page 5 (2)|  │     ├─|Yow |Problem 1|  │     └─|Yow |Problem 2|  └─|[+]|Yow |Section 2 (1)",
+		assertEquals("[-]|Book t13ex (3)|└─|[-]|Chapter 1 (3)|  ├─|[-]|Section 1 (2)|  │ └─|[-]|Set A (2)"
+				+ "|  │   └─|[-]|Page 5 (2)|  │     ├─|Problem 1|  │     └─|Problem 2|  └─|[+]|Section 2 (1)",
 				text(tree()).replace('\u00a0', ' '));
 
 		click(tree(), "Problem 2");
@@ -74,8 +74,23 @@ public class SolutionExplorer_Test extends TestCase {
 		assertTrue(text(content(2)), text(content(2)).startsWith("1 solution(s) of book t13ex, chapter 1, section 1, set 'Set A', page 5, problem 1 will"));
 		click(content(2), "Delete");
 		assertEquals(2, count());
-		assertEquals("[-]|Yow |Book t13ex (2)|└─|[-]|Yow |Chapter 1 (2)|  ├─|[-]|Yow |Section 1 (1)|  │ └─|[-]|Yow |Set A (1)"
-				+ "|  │   └─|[-]|Yow |Page 5 (1)|  │     └─|Yow |Problem 2|  └─|[+]|Yow |Section 2 (1)", text(tree()).replace('\u00a0', ' '));
+		assertEquals("[-]|Book t13ex (2)|└─|[-]|Chapter 1 (2)|  ├─|[-]|Section 1 (1)|  │ └─|[-]|Set A (1)"
+				+ "|  │   └─|[-]|Page 5 (1)|  │     └─|Problem 2|  └─|[+]|Section 2 (1)", text(tree()).replace('\u00a0', ' '));
+	}
+
+	/** after refresh() a selected node still offers "Delete", which at a page removes only that page's solutions */
+	public void testRefreshAndDeletePage() throws Exception {
+		solution("1", "1", "Set A", 6, "4");
+		((SolutionExplorer) content(0)).refresh();
+		expand("Book t13ex (4)");
+		expand("Chapter 1 (4)");
+		expand("Section 1 (3)");
+		expand("Set A (3)");
+		click(tree(), "Page 6 (1)");
+		click(app.getDefaultWindow(), "Delete");
+		assertTrue(text(content(1)), text(content(1)).startsWith("1 solution(s) of book t13ex, chapter 1, section 1, set 'Set A', page 6 will"));
+		click(content(1), "Delete");
+		assertEquals(3, count());
 	}
 
 	/** an unknown book shows the error */
