@@ -6,6 +6,7 @@ import belroria.util.sql.SqlUtilities;
 import java.io.File;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.Statement;
 
 import sb.logger.SbLogger;
 import sb.util.SbFile;
@@ -16,20 +17,22 @@ import sb.util.SbUtilities;
  */
 public class InmhAssessmentUpload {
 
-    public InmhAssessmentUpload(File file) {
+    public InmhAssessmentUpload(File file) throws Exception {
         processFile(file);
     }
 
-    private void processFile(File file) {
+    private void processFile(File file) throws Exception {
 
         Connection conn = null;
         PreparedStatement pstat = null;
+        Statement delete = null;
         try {
             String sql = "insert into inmh_assessment(file, `range`)" + "values(?,?)";
 
             conn = HMConnectionPool.getConnection();
+            conn.setAutoCommit(false);
 
-            conn.createStatement().execute("delete from inmh_assessment");
+            (delete = conn.createStatement()).execute("delete from inmh_assessment");
 
             pstat = conn.prepareStatement(sql);
 
@@ -59,10 +62,15 @@ public class InmhAssessmentUpload {
                 cnt++;
             }
 
+            conn.commit();
             SbLogger.postMessage("inmh_assessment processing complete: count: " + cnt);
         } catch (Exception e) {
             e.printStackTrace();
+            if (conn != null)
+                conn.rollback();
+            throw e;
         } finally {
+            SqlUtilities.releaseResources(null, delete, null);
             SqlUtilities.releaseResources(null, pstat, conn);
         }
     }

@@ -69,6 +69,8 @@ public class UploadServlet extends HttpServlet {
 		try {
 			for (ZipEntry entry; (entry = in.getNextEntry()) != null;) {
 				File f = new File(dir, entry.getName());
+				if (!f.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator))
+					throw new IOException("Zip entry '" + entry.getName() + "' is outside the upload directory");
 				if (entry.isDirectory()) {
 					f.mkdirs();
 					continue;
