@@ -75,7 +75,7 @@ public class BelroRiaDatabaseExport {
 				try {
 					BelroRiaDatabaseExport.copyFile(sSource, sFileDest);
 				} catch (Exception e) {
-				    e.printStackTrace();
+				    throw e;
 				}
 			}	
 		} catch (Exception e) {
@@ -93,12 +93,14 @@ public class BelroRiaDatabaseExport {
 				fileDest.getParentFile().mkdirs();
 			}
 			FileInputStream		fis		= new FileInputStream(fileSource);
-			FileOutputStream	fos		= new FileOutputStream(fileDest);
+			FileOutputStream	fos		= null;
 			try {
+				fos = new FileOutputStream(fileDest);
 				SbStreamCopier.copy(fis, fos);
 			} finally {
 				fis.close();
-				fos.close();
+				if (fos != null)
+					fos.close();
 			}
 		} catch (SbException se) {
 			throw se;

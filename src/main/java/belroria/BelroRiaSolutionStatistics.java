@@ -2,6 +2,7 @@ package belroria;
 
 import belroria.solution.Solution;
 import belroria.solution.SolutionIndexManager;
+import belroria.util.sql.SqlUtilities;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -76,8 +77,10 @@ public class BelroRiaSolutionStatistics {
                 _stmtInsert = connection.prepareStatement(sInsert);
             }
             catch(Exception atExc) {
+                SqlUtilities.releaseResources(null, stmt, connection);
                 throw new SbException(atExc, "Could not create log table: " + "SOLUTIONSTATS");
             }
+            stmt.close();
             
 		}
 		catch(SbException se) {
@@ -162,7 +165,7 @@ public class BelroRiaSolutionStatistics {
 					}
 					writeRecord(sSolIndex,iImageCnt, iFigureCnt, solution.getStepUnits().length, lTotalSize);
 					
-					if(iSol+1==0) {
+					if((iSol+1)%100==0) {
 						SbMessage.println("Processed: " + iSol);
 					}					
 				}

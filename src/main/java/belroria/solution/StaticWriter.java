@@ -109,12 +109,17 @@ public class StaticWriter {
 			int written = 0;
 			for (String guid : guids) {
 				try {
-					File dir = writeSolutionFile(reader, guid, props, outputDir, markWritten, inmh, relativeDepth);
+					File dir = writeSolutionFile(reader, guid, props, outputDir, markWritten && !copyImages, inmh, relativeDepth);
 					if (copyImages) {
 						File from = new File(imagesDir + "/" + new ProblemID(guid).getSolutionPath() + "/" + guid);
-						for (File f : from.listFiles())
+						File[] files = from.listFiles();
+						if (files == null)
+							throw new BelroRiaException("Cannot read the images directory '" + from + "'");
+						for (File f : files)
 							if (f.isFile() && !f.getName().equals("HMSol.xml"))
 								SbFile.copyFile(f.getPath(), new File(dir, f.getName()).getPath());
+						if (markWritten)
+							update("UPDATE SOLUTIONS SET STATIC_WRITTEN=now() WHERE PROBLEMINDEX = ?", guid);
 					}
 					written++;
 					SbLogger.postMessage("Wrote " + dir + "/index.html", "static");
