@@ -66,9 +66,9 @@ public class BelroRiaTokenReplacements implements Flushable {
 	public String doReplacementsAux(SolutionResources sresources, String sText) throws BelroRiaException {		
 		try {
 		    if(sText.indexOf("<belroria:token") > -1) {
-		        return replaceTokens(sresources,sText);
+		        sText = replaceTokens(sresources,sText);
 		    }
-		    else if(sText.indexOf("<belroria:flash") > -1) {
+		    if(sText.indexOf("<belroria:flash") > -1) {
 		        return replaceFlash(sresources,sText);
 		    }
 		    else {

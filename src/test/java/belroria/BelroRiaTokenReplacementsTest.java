@@ -32,5 +32,6 @@ public class BelroRiaTokenReplacementsTest extends TestCase {
 		assertTrue(html, html.matches("90<img id='token_\\d+' class='super' src='/images/specialchars/degree.gif'  onMouseOut=.*>&nbsp;x"));
 		assertEquals("Degrees", solution.getSolutionResources().getMouseOvers()[0].getMouseOver());
 		assertTrue(BelroRiaTokenReplacements.doReplacements(null, "<belroria:flash src=m.swf/>").contains("data='m.swf' width='200' height='100'"));
+		assertTrue(BelroRiaTokenReplacements.doReplacements(null, "<belroria:token=nonbreakSpace/><belroria:flash src=m.swf/>").matches("&nbsp;<div> <object .*"));
 	}
 }

@@ -5,6 +5,7 @@ import belroria.BelroRiaException;
 import belroria.BelroRiaExceptionSolutionNotFound;
 import belroria.BelroRiaProperties;
 import belroria.ProblemID;
+import belroria.util.sql.SqlUtilities;
 
 import java.sql.Connection;
 import java.sql.Date;
@@ -58,12 +59,13 @@ public class SolutionReaderImplDataBase implements SolutionReader {
 	 */
 	@Override
 	public int countRemoveSolutionCandiates(ProblemID prob) throws BelroRiaException {
+		PreparedStatement stmt = null;
 		try {
 			String sSql = "SELECT COUNT(*) FROM SOLUTIONS WHERE ";
 			sSql += getSolutionSetWhere(prob);
 
 			Connection conn = _source.getSbDBConnection().getConnection();
-			PreparedStatement stmt = conn.prepareStatement(sSql);
+			stmt = conn.prepareStatement(sSql);
 			setSolutionSetParameters(stmt, prob);
 			SbRecordSet rs = new SbRecordSetFromResultSet(stmt.executeQuery(), "solution_count");
 			int iCnt = SbUtilities.getInt(rs.getRow(0).getColumnValue(0));
@@ -71,6 +73,8 @@ public class SolutionReaderImplDataBase implements SolutionReader {
 			return iCnt;
 		} catch (Exception e) {
 			throw new BelroRiaException(e, "Error counting solutions to delete");
+		} finally {
+			SqlUtilities.releaseResources(null, stmt, null);
 		}
 	}
 
@@ -196,10 +200,11 @@ public class SolutionReaderImplDataBase implements SolutionReader {
 
 	@Override
 	public String getComments(String sSourceGUID) throws BelroRiaException {
+		PreparedStatement stmt = null;
 		try {
 			String sQuery = "SELECT * FROM SOLUTIONCOMMENTS WHERE PROBLEMINDEX = ?";
 			Connection conn = getSBConnection().getConnection();
-			PreparedStatement stmt = conn.prepareStatement(sQuery);
+			stmt = conn.prepareStatement(sQuery);
 			stmt.setString(1, sSourceGUID);
 			SbRecordSet rs = new SbRecordSetFromResultSet(stmt.executeQuery(), "comments");
 			if (rs.getTotalRowCount() <= 0)
@@ -208,6 +213,8 @@ public class SolutionReaderImplDataBase implements SolutionReader {
 			return rs.getRow(0).getString("COMMENTS");
 		} catch (Exception e) {
 			throw new BelroRiaException(e, "Could not get comments");
+		} finally {
+			SqlUtilities.releaseResources(null, stmt, null);
 		}
 
 	}
@@ -215,20 +222,24 @@ public class SolutionReaderImplDataBase implements SolutionReader {
 	@Override
 	public void saveComments(String sSourceGUID, String sComments) throws BelroRiaException {
 		Connection conn = null;
+		PreparedStatement stmt = null, prep = null;
 		try {
 			conn = getSBConnection().getConnection();
-			PreparedStatement stmt = conn.prepareStatement("DELETE FROM SOLUTIONCOMMENTS WHERE PROBLEMINDEX = ?");
+			stmt = conn.prepareStatement("DELETE FROM SOLUTIONCOMMENTS WHERE PROBLEMINDEX = ?");
 			stmt.setString(1, sSourceGUID);
 			stmt.executeUpdate();
 
 			String sQuery = "INSERT INTO SOLUTIONCOMMENTS(PROBLEMINDEX, COMMENTS, COMMENTDATE) VALUES(?,?,?)";
-			PreparedStatement prep = conn.prepareStatement(sQuery);
+			prep = conn.prepareStatement(sQuery);
 			prep.setString(1, sSourceGUID);
 			prep.setString(2, sComments);
 			prep.setDate(3, new java.sql.Date(new java.util.Date().getTime()));
 			prep.execute();
 		} catch (Exception e) {
 			throw new BelroRiaException(e, "Could not save comments: " + e.getMessage());
+		} finally {
+			SqlUtilities.releaseResources(null, stmt, null);
+			SqlUtilities.releaseResources(null, prep, null);
 		}
 
 	}
@@ -238,7 +249,7 @@ public class SolutionReaderImplDataBase implements SolutionReader {
 	 */
 	@Override
 	public void saveCommentsUser(String sSourceGUID,String sUserInfo, String sComments) throws BelroRiaException {
-		
+		PreparedStatement prep = null;
 		try {
 			if (sComments == null || sComments.length() == 0)
 				return;
@@ -246,7 +257,7 @@ public class SolutionReaderImplDataBase implements SolutionReader {
 			Connection conn = getSBConnection().getConnection();
 
 			String sQuery = "INSERT INTO SOLUTIONCOMMENTS_USER(PROBLEMINDEX, USERINFO, COMMENTS, COMMENTDATE) VALUES(?,?,?,?)";
-			PreparedStatement prep = conn.prepareStatement(sQuery);
+			prep = conn.prepareStatement(sQuery);
 			prep.setString(1, sSourceGUID);
 			prep.setString(2, sUserInfo);
 			prep.setString(3, sComments);
@@ -254,7 +265,9 @@ public class SolutionReaderImplDataBase implements SolutionReader {
 			prep.execute();
 		} catch (Exception e) {
 			throw new BelroRiaException(e, "Could not save user comments: " + e.getMessage());
-		} 
+		} finally {
+			SqlUtilities.releaseResources(null, prep, null);
+		}
 	}	
 	
 	/** Return a recordset of all solution comments entered since a certain date.
@@ -268,6 +281,7 @@ public class SolutionReaderImplDataBase implements SolutionReader {
 	@Override
 	public SbRecordSet getCommentsSinceDate(String sDate) throws BelroRiaException {
 
+		PreparedStatement stmt = null;
 		try {
 			String sWhere="";
 			boolean hasDate = sDate != null && sDate.length()>0;
@@ -278,7 +292,7 @@ public class SolutionReaderImplDataBase implements SolutionReader {
 			String sQuery = "SELECT PROBLEMINDEX, COMMENTS, COMMENTDATE FROM SOLUTIONCOMMENTS " + sWhere; 
 			sQuery += " ORDER BY COMMENTDATE DESC, PROBLEMINDEX";
 			Connection conn = getSBConnection().getConnection();
-			PreparedStatement stmt = conn.prepareStatement(sQuery);
+			stmt = conn.prepareStatement(sQuery);
 			if(hasDate) {
 				stmt.setString(1, sDate);
 			}
@@ -289,6 +303,9 @@ public class SolutionReaderImplDataBase implements SolutionReader {
 		}
 		catch(Exception se) {
 			throw new BelroRiaException(se,"Error getting comments from database");
+		}
+		finally {
+			SqlUtilities.releaseResources(null, stmt, null);
 		}
 	}
 	
@@ -302,6 +319,7 @@ public class SolutionReaderImplDataBase implements SolutionReader {
 	@Override
 	public SbRecordSet getCommentsUserSinceDate(String sDate) throws BelroRiaException {
 
+		PreparedStatement stmt = null;
 		try {
 			String sWhere="";
 			boolean hasDate = sDate != null && sDate.length()>0;
@@ -313,7 +331,7 @@ public class SolutionReaderImplDataBase implements SolutionReader {
 			sQuery += " ORDER BY COMMENTDATE DESC, PROBLEMINDEX";
 
 			Connection conn = getSBConnection().getConnection();
-			PreparedStatement stmt = conn.prepareStatement(sQuery);
+			stmt = conn.prepareStatement(sQuery);
 			if(hasDate) {
 				stmt.setString(1, sDate);
 			}
@@ -325,6 +343,9 @@ public class SolutionReaderImplDataBase implements SolutionReader {
 		}
 		catch(Exception se) {
 			throw new BelroRiaException(se,"Error getting user comments from database");
+		}
+		finally {
+			SqlUtilities.releaseResources(null, stmt, null);
 		}
 	}	
 	
@@ -343,11 +364,11 @@ public class SolutionReaderImplDataBase implements SolutionReader {
 
 	@Override
 	public BookInfo getBookInfo(String sBookKey) throws BelroRiaException {
-
+		PreparedStatement stmt = null;
 		try {
 			String sSql = "SELECT * FROM BOOKINFO WHERE TEXTCODE = ?";
 			Connection conn = _source.getSbDBConnection().getConnection();
-			PreparedStatement stmt = conn.prepareStatement(sSql);
+			stmt = conn.prepareStatement(sSql);
 			stmt.setString(1, sBookKey);
 			SbRecordSet rs = new SbRecordSetFromResultSet(stmt.executeQuery(), "book_info");
 
@@ -381,16 +402,19 @@ public class SolutionReaderImplDataBase implements SolutionReader {
 			throw he;
 		} catch (Exception e) {
 			throw new BelroRiaException(e, "Error getting book information");
+		} finally {
+			SqlUtilities.releaseResources(null, stmt, null);
 		}
 	}
 
 	@Override
 	public String[] getBooksInCatagory(String sCategory) throws BelroRiaException {
+		PreparedStatement stmt = null;
 		try {
 			String sSql = "select b.TEXTCODE from BOOKINFO b, BOOKINFO_CATEGORIES c where b.textcode = c.textcode and b.loadorder > 0 and c.category = ? "
 					+ "order by c.loadorder";
 			Connection conn = _source.getSbDBConnection().getConnection();
-			PreparedStatement stmt = conn.prepareStatement(sSql);
+			stmt = conn.prepareStatement(sSql);
 			stmt.setString(1, sCategory);
 			SbRecordSet rs = new SbRecordSetFromResultSet(stmt.executeQuery(), "book_category");
 
@@ -403,6 +427,8 @@ public class SolutionReaderImplDataBase implements SolutionReader {
 			return (String[]) list.toArray(new String[0]);
 		} catch (Exception e) {
 			throw new BelroRiaException(e, "Error getting book information for catagory");
+		} finally {
+			SqlUtilities.releaseResources(null, stmt, null);
 		}
 
 	}

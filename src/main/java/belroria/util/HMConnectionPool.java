@@ -106,8 +106,8 @@ public class HMConnectionPool {
             return conn;
         } catch (Exception e) {
             LoggerFactory.getLogger(getClass()).error("Error getting connection", e);
+            throw new SQLException("Error getting connection", e);
         }
-        return null;
     }
 
     public void flushAux() {

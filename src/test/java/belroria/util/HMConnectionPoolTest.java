@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 
 import junit.framework.TestCase;
+import belroria.BelroRiaException;
 import belroria.flusher.BelroriaFlusher;
 
 public class HMConnectionPoolTest extends TestCase {
@@ -23,5 +24,16 @@ public class HMConnectionPoolTest extends TestCase {
 		assertFalse(pool.getIsOK());
 		assertNotSame(pool, HMConnectionPool.getInstance());
 		HMConnectionPool.getConnection().close();
+	}
+
+	public void testPoolWithoutDataSourceThrows() throws Exception {
+		HMConnectionPool.getInstance().flushAux();
+		try {
+			HMConnectionPool.getConnection();
+			fail("no exception");
+		} catch (BelroRiaException e) {
+		} finally {
+			BelroriaFlusher.getInstance().flushAll();
+		}
 	}
 }
