@@ -148,7 +148,7 @@ public class BelroRiaProperties {
 	}
 
 	public String getStaticVideosDir() {
-		return _properties.getProperty("StaticMembersDir", "/help/videos");
+		return _properties.getProperty("StaticVideosDir", "/help/videos");
 	}
 
 	public String getStaticBookIndexesNonJsDir() {
@@ -161,7 +161,7 @@ public class BelroRiaProperties {
 
 	/** get the static text book library dir */
 	public String getStaticLibraryDir() {
-		return _properties.getProperty("StaticBookIndexesDir", "/help/homework");
+		return _properties.getProperty("StaticLibraryDir", "/help/homework");
 	}
 
 	/** get the static practice tests dir */

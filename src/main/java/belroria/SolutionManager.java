@@ -267,15 +267,16 @@ public class SolutionManager {
      */
     public String renderSolution(String guid, String stepsTemplate, String tutorTemplate,
             String problemStatement, boolean setHttpBase) throws BelroRiaException {
-        _tutorProps.setTemplate(stepsTemplate);
-        _tutorProps.setTutor(tutorTemplate);
+        TutorProperties tutorProps = new TutorProperties();
+        tutorProps.setTemplate(stepsTemplate);
+        tutorProps.setTutor(tutorTemplate);
 
         if(problemStatement!=null) {
-            _tutorProps.setProblemStatement(problemStatement);
+            tutorProps.setProblemStatement(problemStatement);
         }
-         _tutorProps.setUseHttpBase(setHttpBase);
+         tutorProps.setUseHttpBase(setHttpBase);
 
-        SolutionParts sp = getSolutionRenderer().getSolutionHTML(_tutorProps, guid);
+        SolutionParts sp = getSolutionRenderer().getSolutionHTML(tutorProps, guid);
         return sp.getMainHtml();
     }
 

@@ -2,6 +2,8 @@ package belroria;
 
 import sb.client.data.SbRecordSet;
 
+import com.mysql.cj.jdbc.JdbcConnection;
+
 import junit.framework.TestCase;
 
 public class SolutionManager_Test extends TestCase {
@@ -23,6 +25,13 @@ public class SolutionManager_Test extends TestCase {
 		assertEquals("/help/solutions/t3sm", SolutionManager.getInstance().getSolutionPath(_guid));
 	}
 
+	/** a render passing no tutor template gets the default one, not the one an earlier render passed */
+	public void testRendersWithItsOwnTemplates() throws Exception {
+		String fragment = SolutionManager.getInstance().renderSolution(_guid, null, "web/tutor/solution_fragment.html", null, false);
+		assertTrue(fragment, fragment.startsWith("<div class=\"solution\""));
+		assertTrue(SolutionManager.getInstance().renderSolution(_guid, null, null, null, false).startsWith("<html"));
+	}
+
 	public void testCommentsSavedListedDeleted() throws Exception {
 		SolutionManager sm = SolutionManager.getInstance();
 		sm.saveSolutionComments(_guid, "first");
@@ -34,6 +43,22 @@ public class SolutionManager_Test extends TestCase {
 		assertEquals(1, count(sm.getCommentsUserSinceDate("2000-01-01")));
 		sm.deleteSolutionComments(_guid);
 		assertEquals("", sm.getSolutionComments(_guid));
+	}
+
+	/** the reader's queries close their statements on the shared connection */
+	public void testReaderClosesItsStatements() throws Exception {
+		SolutionManager sm = SolutionManager.getInstance();
+		JdbcConnection conn = (JdbcConnection) BelroRiaProperties.getInstance().getDataSourceObject().getSbDBConnection().getConnection();
+		int open = conn.getActiveStatementCount();
+		sm.countRemoveSolutionCandiates(new ProblemID("t3sm", ':'));
+		sm.saveSolutionComments(_guid, "c");
+		sm.saveSolutionCommentsUser(_guid, "u", "c");
+		sm.getSolutionComments(_guid);
+		sm.getCommentsSinceDate("2000-01-01");
+		sm.getCommentsUserSinceDate("2000-01-01");
+		sm.getSolutionReader().getBookInfo("t3sm");
+		sm.getSolutionReader().getBooksInCatagory("algebra");
+		assertEquals(open, conn.getActiveStatementCount());
 	}
 
 	private int count(SbRecordSet rs) throws Exception {

@@ -5,6 +5,7 @@ import belroria.BelroRiaProperties;
 import java.io.File;
 import java.io.StringReader;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
 
 import javax.xml.transform.stream.StreamSource;
 
@@ -18,6 +19,9 @@ import org.w3c.dom.Document;
 import sb.util.SbFile;
 
 public class BelroriaJeuclid {
+
+    /** the last stamp of an image name: the time in milliseconds, or one more than the last when that is taken */
+    private static final AtomicLong __lastStamp = new AtomicLong();
 
     public static String createBelroriaCollabEquationImage(String mathMl) throws Exception {
         
@@ -33,7 +37,7 @@ public class BelroriaJeuclid {
                 throw new Exception("Could not create output directory");
             }
             
-            String fileUrl = BelroRiaProperties.getInstance().getCollabResourceDir() + "/eq_" + System.currentTimeMillis()+ ".png"; 
+            String fileUrl = BelroRiaProperties.getInstance().getCollabResourceDir() + "/eq_" + __lastStamp.updateAndGet(t -> Math.max(t + 1, System.currentTimeMillis())) + ".png"; 
             
             Map<ParameterKey, String> params = MathBase.getDefaultParameters();
             params.put(ParameterKey.OutFileType, "image/png");

@@ -411,7 +411,7 @@ public class Solution
         }
       }
       sblOut.addElement("<script>parent.FigureFrame.document.location = 'javascript:parent.removeFigure()';</script>");
-			if (iIndexToStepLeadingUnits >= units.length)
+			if (iIndexToStepLeadingUnits > 0 && iIndexToStepLeadingUnits >= units.length)
       {
 				Figure[] figs = units[iIndexToStepLeadingUnits - 1].getFigures();
 				if (figs.length > 0)

@@ -23,7 +23,7 @@ public class VelocityTemplateFromStringManager
 	VelocityEngine _velEngine;
 	VelocityContext _velContext;
 
-	public static VelocityTemplateFromStringManager getInstance() throws BelroRiaException
+	public static synchronized VelocityTemplateFromStringManager getInstance() throws BelroRiaException
 	{
 		if (null == __instance) 
 		{

@@ -118,7 +118,7 @@ public class SolutionHTMLCreatorIimplVelocity implements
         }
     }
     
-    public String processSolution(TutorProperties props, Solution solution) throws Exception {
+    public synchronized String processSolution(TutorProperties props, Solution solution) throws Exception {
     	if (_tutorVelocityTemplate == null || !_tutorVelocityTemplate.getName().equals(props.getTutor())) {
     		System.out.println("LOADING TEMPLATE: "  + _templatePath + props.getTutor());
     		_tutorVelocityTemplate = _velEngine.getTemplate(_templatePath + props.getTutor());
@@ -130,7 +130,7 @@ public class SolutionHTMLCreatorIimplVelocity implements
     	return templateString;
     }
     
-    public String processSolutionData(TutorProperties props, Solution solution) throws Exception {
+    public synchronized String processSolutionData(TutorProperties props, Solution solution) throws Exception {
         Template localTutorVelocityTemplate = _velEngine.getTemplate(_templatePath + props.getTutorData());
         VelocityContext context = getContext(props, solution);
         StringWriter writer = new StringWriter();
