@@ -186,7 +186,7 @@ public class ConcordanceEntry {
 			else if(_problemNumbers.equals("+") == false) {
 				_range = new ProblemNumberRange(_source, this, _problemNumbers);
 
-				if(_source != null) {
+				if(_source != null && _source.getRange() != null) {
 					int realProblems = _range.getRealProblemNumberRange();
 					if(realProblems > 0) {
 						ProblemNumber[] pn = _source.getRange().getProblems();
@@ -243,7 +243,7 @@ public class ConcordanceEntry {
 						+ "_" + _section
 						+ "_" + _problemset
 						+ "_" + probnums[0]
-						+ "_" + _page;
+						+ "_" + (_page.equals("+") ? Integer.toString(new ProblemID(sourceGUIDs[0]).getPage()) : _page);
 						
 						_guids.add(guid);
 						return;
@@ -297,7 +297,7 @@ public class ConcordanceEntry {
 							+ "_" + _section
 							+ "_" + _problemset
 							+ "_" + nid + id
-							+ "_" + _page;
+							+ "_" + (_page.equals("+") ? Integer.toString(pid.getPage()) : _page);
 							_guids.add(guid);
 						}
 						return;

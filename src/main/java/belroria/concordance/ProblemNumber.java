@@ -15,6 +15,9 @@ class ProblemNumber {
 	public ProblemNumber(String raw) {
 		String pn = raw;
 		int dash = raw.lastIndexOf('-');
+		if (raw.matches(".*[a-zA-Z]-[a-zA-Z]"))
+			// the last dash is that of the letter range (prefix-1a-c)
+			dash = raw.lastIndexOf('-', dash - 1);
 		if (dash > 0 && dash < raw.length() - 1 && Character.isDigit(raw.charAt(dash + 1))) {
 			_prefix = raw.substring(0, dash + 1);
 			pn = raw.substring(dash + 1);

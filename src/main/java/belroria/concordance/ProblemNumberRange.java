@@ -60,7 +60,7 @@ class ProblemNumberRange {
 				String sp = getSubProblemLetter(r[1]);
 				if (sp != null) {
 					// 17-209a
-					start = r[0] + "-" + sp;
+					start = r[0] + "-" + r[1];
 					prefix = "";
 				} else {
 					// 2-6
@@ -80,7 +80,7 @@ class ProblemNumberRange {
 			
 			prefix = "";
 			
-			if(_srcEntry != null) {
+			if(_srcEntry != null && _srcEntry.getRange() != null) {
 				ProblemNumber s = _srcEntry.getRange().getStart();
 				ProblemNumber e = _srcEntry.getRange().getEnd();
 				int d = e.getProblemNumberInt()-s.getProblemNumberInt();

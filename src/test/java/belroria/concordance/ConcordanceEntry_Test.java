@@ -49,7 +49,7 @@ public class ConcordanceEntry_Test extends TestCase {
 		dest = new ConcordanceEntry(src, _book, "1", "1", "", "5d-f", "10");	
 		try {
 			src.getGUIDs();
-			throw new Exception("count does not match ... should be an error");
+			fail("count does not match ... should be an error");
 		} catch (Exception e) {
 			// good
 		}
@@ -62,7 +62,7 @@ public class ConcordanceEntry_Test extends TestCase {
 		dest = new ConcordanceEntry(src, _book, "1", "1", "", "1-5", "10");	
 		try {
 			src.getGUIDs();
-			throw new Exception("count does not match ... should be an error");
+			fail("count does not match ... should be an error");
 		} catch (Exception e) {
 			// good
 		}
@@ -102,6 +102,7 @@ public class ConcordanceEntry_Test extends TestCase {
 		src = new ConcordanceEntry(null, _book, "chap", "sec", "probset", "1a-c", "1");
 		try {
 			dest = new ConcordanceEntry(src, _book, "1", "1", "", "5", "10");	
+			fail("a SRC subproblem range needs DEST subproblems");
 		} catch (BelroRiaException e) {
 			// good
 		}

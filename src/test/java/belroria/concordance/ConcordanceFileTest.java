@@ -1,6 +1,8 @@
 package belroria.concordance;
 
 import belroria.BelroRiaException;
+import belroria.BookInfo;
+import belroria.BookInfoManager;
 import belroria.BelroRiaProperties;
 import belroria.SolutionManager;
 
@@ -80,12 +82,29 @@ public class ConcordanceFileTest extends TestCase {
 				{ "1a,Ex", "[concsrc_1_1_Ex_1a_0]" },
 				{ "1a-c,Ex", "[concsrc_1_1_Ex_1a_0, concsrc_1_1_Ex_1b_0, concsrc_1_1_Ex_1c_0]" },
 				{ "4-5", "[concsrc_1_1_Ex_4_0, concsrc_1_1_Ex_5a_11, concsrc_1_1_Ex_5b_11]" },
-				{ "17-209a,Ex", "[concsrc_1_1_Ex_17-a_0]" },
+				{ "17-209a,Ex", "[concsrc_1_1_Ex_17-209a_0]" },
 				{ "sup1.2-4,Ex", "[concsrc_1_1_Ex_sup1.2-4_11]" },
-				{ "pre-1-pre-2,Ex", "[concsrc_1_1_Ex_pre-1_0, concsrc_1_1_Ex_pre-2_0]" } };
+				{ "pre-1-pre-2,Ex", "[concsrc_1_1_Ex_pre-1_0, concsrc_1_1_Ex_pre-2_0]" },
+				{ "pre-1a-b,Ex", "[concsrc_1_1_Ex_pre-1a_0, concsrc_1_1_Ex_pre-1b_0]" } };
 		for (String[] f : forms)
 			assertEquals(f[0], f[1], Arrays.toString(new ConcordanceEntry("concsrc,+,1.1," + f[0]).getGUIDs(false)));
 		assertEquals(2, new ConcordanceEntry("concsrc,+,1.1,4-5").getGUIDs(true).length);
+	}
+
+	/** a destination page '+' is the source problem's page; a source without problem numbers refuses a destination with them */
+	public void testDestinationFromSource() throws Exception {
+		BookInfo dst = BookInfoManager.getInstance().getBookInfo("concdst");
+		assertEquals("[concdst_2_1_Drill_7_10]", new ConcordanceEntry(new ConcordanceEntry("concsrc,+,1.1,1,Ex"), dst, "2", "1", "Drill", "7", "+").toString());
+		assertEquals("[concdst_2_1_Drill_7a_11, concdst_2_1_Drill_7b_11]",
+				new ConcordanceEntry(new ConcordanceEntry("concsrc,+,1.1,5a-b,Ex"), dst, "2", "1", "Drill", "7", "+").toString());
+		for (String numbers : new String[] { "1", "1-3" }) {
+			try {
+				new ConcordanceEntry(new ConcordanceEntry("concsrc,+,1.1,+"), dst, "2", "1", "Drill", numbers, "20");
+				fail(numbers);
+			} catch (BelroRiaException e) {
+				assertTrue(e.getAllMessages().toString(), e.getAllMessages().toString().contains("no range specified for source"));
+			}
+		}
 	}
 
 	/** SolutionCopier's main copies its default source into TEST with the identification rewritten */
