@@ -5,8 +5,10 @@ import belroria.BookInfoManager;
 import belroria.BelroRiaException;
 import belroria.BelroRiaProperties;
 import belroria.ProblemID;
+import belroria.util.sql.SqlUtilities;
 
 import java.io.File;
+import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
@@ -155,6 +157,9 @@ public class ConcordanceFile implements SbTestImpl {
 			throw hme;
 		} catch (Exception e) {
 			throw new BelroRiaException(e, "Reading concordance file");
+		} finally {
+			SqlUtilities.releaseResources(null, _pStatCheck, _connCheck);
+			_pStatCheck = null;
 		}
 		SbLogger.postMessage("Complete successfully", "concordance");
 	}
@@ -258,12 +263,14 @@ public class ConcordanceFile implements SbTestImpl {
 	}
 
 	PreparedStatement _pStatCheck;
+	Connection _connCheck;
 
 	private boolean checkExists(String guid) {
 		try {
 			if(_pStatCheck == null) {
 				String sql ="SELECT PROBLEMINDEX FROM SOLUTIONS WHERE PROBLEMINDEX = ?";
-				_pStatCheck = BelroRiaProperties.getInstance().getDataSourceObject().getConnection().prepareStatement(sql);
+				_connCheck = BelroRiaProperties.getInstance().getDataSourceObject().getConnection();
+				_pStatCheck = _connCheck.prepareStatement(sql);
 			}
 			_pStatCheck.setString(1, guid);
 			ResultSet rs = _pStatCheck.executeQuery();

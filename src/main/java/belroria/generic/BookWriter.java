@@ -2,6 +2,7 @@ package belroria.generic;
 
 import belroria.BelroRiaProperties;
 import belroria.BelroRiaUtilities;
+import belroria.util.sql.SqlUtilities;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -12,6 +13,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.log4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -64,9 +66,10 @@ public class BookWriter {
 	}
 	
 	public void writeIndex() {
+		Connection connection = null;
 		try {
 			_logger.info("Output directory: " + _output);
-			Connection connection = BelroRiaProperties.getInstance().getDataSourceObject().getConnection();
+			connection = BelroRiaProperties.getInstance().getDataSourceObject().getConnection();
 			String sql = "SELECT t.TEXTCODE, t.LEVEL, t.PARENT, t.TITLE_NUMBER, g.TITLE, g.NAME, g.TEMPLATE "
 				+ "FROM BOOK_TOC t, GT_CONFIG g WHERE LEVEL = 1 AND g.textcode = t.textcode AND g.name like '" +
 				(_bookName == null ? null : _bookName.replace("'", "''")) + "%'" + 
@@ -112,6 +115,7 @@ public class BookWriter {
 					String sectionFile = file.getCanonicalPath() + "/section_" + chapTitle + "_" + secTitle + ".html";
 					createStaticContent(url, sectionFile);
 				}
+				SqlUtilities.releaseResources(rs, st, null);
 
 				// now do index.html as the toc of the book
 				output = file.getCanonicalPath();
@@ -125,6 +129,8 @@ public class BookWriter {
 			_logger.info("Book Writer complete");
 		} catch (Exception e) {
 			SbLogger.postMessage("Error writing generic textbook", "error", e);
+		} finally {
+			SqlUtilities.releaseResources(null, null, connection);
 		}
 	}
 
@@ -137,6 +143,8 @@ public class BookWriter {
 		SbFile sbFile = new SbFile(fileName);
 		LoggerFactory.getLogger(BookWriter.class).debug("Retrieving:  " + url);
 		String html = getFromWebServer(url);
+		if (html == null)
+			throw new Exception("Could not get " + url);
 		LoggerFactory.getLogger(BookWriter.class).debug("complete");
 		if(relative != null && relative.length() > 0) {
 		    html = BelroRiaUtilities.setRelativeDepth(html,relative);
@@ -148,16 +156,20 @@ public class BookWriter {
 	
 	public static String getFromWebServer(String url) {
 		Logger logger = Logger.getLogger(BookWriter.class);
+		GetMethod getMethod = null;
 		try {
 			HttpClient client = new HttpClient();
-			GetMethod getMethod = new GetMethod(url);
+			getMethod = new GetMethod(url);
 			int result = client.executeMethod(getMethod);
-			if (result == -1) {
+			if (result != HttpStatus.SC_OK) {
 				return null;
 			}
 			return getMethod.getResponseBodyAsString();
 		} catch (Exception e) {
 			logger.warn("Error getting web contents", e);
+		} finally {
+			if (getMethod != null)
+				getMethod.releaseConnection();
 		}
 		
 		return null;
@@ -172,7 +184,7 @@ public class BookWriter {
 				}
 			});
 			SbUtilities.addOptions(args);
-			SbUtilities.getOption(null,"-relative");
+			String relative = SbUtilities.getOption(null,"-relative");
 			String textCode = SbUtilities.getOption(null,"-textcode");
 			String gt_server = SbUtilities.getOption(null,"-gt_server");
 			SbUtilities.getOption(null,"-gt_home");
@@ -180,6 +192,7 @@ public class BookWriter {
 			String output = SbUtilities.getOption(null,"-output");
 			BookWriter bw = null;
 			bw = new BookWriter(textCode, gt_server, output);
+			bw._relative = relative;
 			bw.writeIndex();
 		} catch (Exception e) {
 			SbLogger.postMessage("Error writing generic textbook", "error", e);

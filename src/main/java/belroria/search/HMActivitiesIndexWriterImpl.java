@@ -110,8 +110,12 @@ public class HMActivitiesIndexWriterImpl implements HMIndexWriter {
 		SbLogger.postMessage("Writing index for Belroria Activities");
 	    indexBase = new File(BelroRiaProperties.getInstance().getBelroRiaWebBase());
 	    Search search  = SearchProcess.getDefaultActivitiesSearch().getSearch();	      
-	    writeIndex(search,indexBase,getIndexWriter());
-	    indexWriter.optimize();
-	    indexWriter.close();
+	    try {
+	        writeIndex(search,indexBase,getIndexWriter());
+	        indexWriter.optimize();
+	    } finally {
+	        if (indexWriter != null)
+	            indexWriter.close();
+	    }
 	}
 }

@@ -8,6 +8,7 @@ import belroria.flusher.Flushable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -95,7 +96,7 @@ public class HMIndexSearcher {
     }
 
     private Hit[] deDupHits(Hit[] hits) {
-        Map<String,Hit> hitMap = new HashMap<String,Hit>(hits.length);
+        Map<String,Hit> hitMap = new LinkedHashMap<String,Hit>(hits.length);
         for(Hit hit : hits) {
             if (!hitMap.containsKey(hit.getHtml())) {
                 hitMap.put(hit.getHtml(),hit); 

@@ -55,8 +55,12 @@ public class HMInmhIndexWriterImpl implements HMIndexWriter {
 
 		_indexBase = new File(BelroRiaProperties.getInstance().getBelroRiaWebBase(),"belroria_help");	
 		Search search = SearchProcess.getDefaultINMHSearch().getSearch();
-		writeIndex(search,_indexBase,getIndexWriter());
-		indexWriter.optimize();
-		indexWriter.close();
+		try {
+			writeIndex(search,_indexBase,getIndexWriter());
+			indexWriter.optimize();
+		} finally {
+			if (indexWriter != null)
+				indexWriter.close();
+		}
 	}
 }

@@ -35,8 +35,11 @@ public class HMPagesIndexWriterImpl implements HMIndexWriter {
 	public void writeIndex() throws Exception {
 		SbLogger.postMessage("Writing index for Belroria Pages");
 		webBase = new File(BelroRiaProperties.getInstance().getBelroRiaWebBase());
-		writeIndex(SearchProcess.getDefaultPagesSearch().getSearch(), webBase);
-		indexWriter.optimize();
-		indexWriter.close();
+		try {
+			writeIndex(SearchProcess.getDefaultPagesSearch().getSearch(), webBase);
+			indexWriter.optimize();
+		} finally {
+			indexWriter.close();
+		}
 	}
 }

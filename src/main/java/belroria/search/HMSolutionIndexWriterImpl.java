@@ -4,6 +4,7 @@ import belroria.BelroRiaProperties;
 import belroria.SolutionManager;
 import belroria.solution.Solution;
 import belroria.util.HMConnectionPool;
+import belroria.util.sql.SqlUtilities;
 
 import java.io.File;
 import java.sql.Connection;
@@ -57,9 +58,13 @@ public class HMSolutionIndexWriterImpl implements HMIndexWriter {
 						}
 					}
 				}
+				rsChapters.close();
 			}
 		} catch(Exception e) {
 			SbLogger.postMessage(e);
+			throw e;
+		} finally {
+			SqlUtilities.releaseResources(null, ps, conn);
 		}
 	}
 	
@@ -90,9 +95,13 @@ public class HMSolutionIndexWriterImpl implements HMIndexWriter {
 	public void writeIndex() throws Exception {
 		SbLogger.postMessage("Writing index for Solutions");
 		
-		writeIndex(getIndexWriter());
-		indexWriter.optimize();
-		indexWriter.close();
+		try {
+			writeIndex(getIndexWriter());
+			indexWriter.optimize();
+		} finally {
+			if (indexWriter != null)
+				indexWriter.close();
+		}
 	}
 
 

@@ -32,7 +32,7 @@ class INMHIndexedDocument extends IndexedDocumentImplDefault {
 			htmlParser.setInputHTML(htmlContents);
 
 			title = getTitleContent(htmlParser);
-			_isValid = isValid;
+			_isValid = _isValid && isValid;
 
 			htmlParser.setInputHTML(htmlContents);
 

@@ -52,7 +52,7 @@ public class HmContentExtractor {
             }
         });
 
-        String nodeHtml = this.root.toHtml();
+        String nodeHtml = this.root == null ? "" : this.root.toHtml();
 
         return nodeHtml;
 

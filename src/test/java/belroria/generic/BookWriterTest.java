@@ -40,4 +40,27 @@ public class BookWriterTest extends TestCase {
 			assertEquals(p[1], new SbFile(new File(out, "gtwriter/" + p[0])).getFileContents().toString());
 		assertEquals(7, new File(out, "gtwriter").list().length);
 	}
+
+	/** -relative makes the pages' root links relative; a page the server refuses is not saved */
+	public void testMainRelativeAndRefusedPage() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws java.io.IOException {
+				byte[] body = "<a href=\"/x.html\">x</a>".getBytes("UTF-8");
+				ex.sendResponseHeaders(ex.getRequestURI().getPath().endsWith("gt_level_1.jsp") ? 404 : 200, body.length);
+				ex.getResponseBody().write(body);
+				ex.close();
+			}
+		});
+		server.start();
+		File out = new File("target/gt-test-rel");
+		try {
+			BookWriter.main(new String[] { "-textcode=gtwri", "-gt_server=http://127.0.0.1:" + server.getAddress().getPort(),
+					"-output=" + out, "-relative=../.." });
+		} finally {
+			server.stop(0);
+		}
+		assertEquals("<a href=\"../../x.html\">x</a>", new SbFile(new File(out, "gtwriter/chapter_1_lesson.html")).getFileContents().toString());
+		assertFalse(new File(out, "gtwriter/section_1_1.html").exists());
+	}
 }

@@ -22,10 +22,11 @@ public class HMIndexSearcherTest extends TestCase {
 		new File("target/search-web/belroria_help/topics").mkdirs();
 		new File("target/search-web/learning_resources").mkdirs();
 		new File("target/search-web/help").mkdirs();
-		InmhTestData.file("search-web/belroria_help/topics/eq.html", "<html><head><title>Linear Equation</title></head>"
+		InmhTestData.file("search-web/belroria_help/topics/eq.html", "<html><head><meta name=\"keywords\" content=\"slope,line\"><title>Linear Equation</title></head>"
 				+ "<body><div id=\"hm_content\">Solving a linear equation</div></body></html>");
 		InmhTestData.file("search-web/learning_resources/index.html", "<html><head><title>Games</title></head>"
-				+ "<body><a href=\"/games/zebra.html\">Zebra Fractions</a></body></html>");
+				+ "<body><div id=\"hm_content\"><a href=\"/games/zebra.html\">Zebra Fractions</a></div></body></html>");
+		InmhTestData.file("search-web/learning_resources/plain.html", "<html><head><meta name=\"keywords\" content=\"\"><title>Plain</title></head><body>plain</body></html>");
 		page("walrus");
 		InmhTestData.file("search-web/help/skipped.html", "<html><head><title>Skipped</title></head><body>walrus zebra</body></html>");
 		SolutionTestData.sql("DELETE FROM SOLUTIONS WHERE BOOKTITLE = 'srchtest'", "DELETE FROM BOOKINFO WHERE TEXTCODE = 'srchtest'",
@@ -55,7 +56,7 @@ public class HMIndexSearcherTest extends TestCase {
 		BelroRiaProperties.getNewInstance();
 	}
 
-	/** the start writes the six indexes: an activities page and its link, no skipped page */
+	/** the start writes the six indexes: an activities page and its link, no skipped page nor page without hm_content; keywords kept whole */
 	public void testIndexStart() throws Exception {
 		String[][] counts = { { "inmh", "1" }, { "activities", "2" }, { "solutions", "1" }, { "pages", "1" } };
 		for (String[] c : counts) {
@@ -63,6 +64,7 @@ public class HMIndexSearcherTest extends TestCase {
 			assertEquals(c[0], Integer.parseInt(c[1]), r.numDocs());
 			r.close();
 		}
+		assertEquals("slope,line", IndexReader.open("target/search-index/inmh").document(0).get("keywords"));
 		assertTrue(IndexReader.open("target/search-index/book").numDocs() > 0 && IndexReader.open("target/search-index/video").numDocs() > 0);
 	}
 

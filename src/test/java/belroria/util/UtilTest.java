@@ -24,6 +24,7 @@ public class UtilTest extends TestCase {
 		assertEquals("<div id='hm_content'><img src='/base/a.gif'><img src='/abs.gif'>"
 				+ "<a href='#' onclick=\"doLoadResource('review','topics/topic.html')\">t</a>"
 				+ "<a href='#' onclick=\"window.open('/page.html')\">p</a><a href='#'>n</a></div>", content);
+		assertEquals("", new HmContentExtractor().extractContent("<html><body><p>no content</p></body></html>", "/base"));
 	}
 
 	public void testCheckHttpGetForUrl() throws Exception {
