@@ -160,7 +160,7 @@ public class HelpReference {
 		}
 		catch(Exception e) {
 			SbLogger.postMessage("Error getting solutions", "inmh", e);
-			return new String[0];
+			throw new RuntimeException("Error getting solutions", e);
 		}
 		finally {
 			try {

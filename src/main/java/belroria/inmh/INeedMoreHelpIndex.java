@@ -46,6 +46,7 @@ public class INeedMoreHelpIndex {
 	    
 	    Set<String> itemsNotFound = new HashSet<String>();
 	    
+		Connection conn = null;
 		try {
 			String deleteMap = "delete from inmh_map where guid = ? and file = ?";			
 			String insertMap = "insert into inmh_map(file,title,guid,`range`)values(?,?,?,?)";
@@ -56,7 +57,7 @@ public class INeedMoreHelpIndex {
 			String deleteIndex = "delete from inmh_range_map where `range` = ?";
 			String insertIndex = "insert into inmh_range_map(`range`,file)values(?,?)";
 			
-			Connection conn = BelroRiaProperties.getInstance().getDataSourceObject().getConnection();					
+			conn = BelroRiaProperties.getInstance().getDataSourceObject().getConnection();					
 			File baseHelpFileDir = new File(BelroRiaProperties.getInstance().getBelroRiaWebBase(),"belroria_help");
 			PreparedStatement prepInsertMap = conn.prepareStatement(insertMap);
 			PreparedStatement prepDelMap = conn.prepareStatement(deleteMap);
@@ -171,6 +172,9 @@ public class INeedMoreHelpIndex {
 		}
 		catch(Exception e) {
 			throw new BelroRiaException(e, "Error loading database tables");
+		}
+		finally {
+			try { conn.close(); } catch(Exception e) {}
 		}
 		
 		if(itemsNotFound.size() > 0) {

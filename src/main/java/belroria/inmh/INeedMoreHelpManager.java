@@ -25,7 +25,7 @@ public class INeedMoreHelpManager {
           instance= null;
      }
 
-     public static INeedMoreHelpManager getInstance() {
+     public static synchronized INeedMoreHelpManager getInstance() {
           if(instance == null)
                instance = new INeedMoreHelpManager();
           return instance;

@@ -35,6 +35,7 @@ public class INeedMoreHelpServlet extends HttpServlet {
         }
         catch(Exception e) {
             SbLogger.postMessage(e);
+            throw new ServletException(e);
         }
     }
     

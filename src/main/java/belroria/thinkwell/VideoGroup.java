@@ -72,7 +72,7 @@ public class VideoGroup {
 			ps.setString(3, groupTitle);
 			ResultSet rs = ps.executeQuery();
 			if(!rs.next())
-				throw new Exception("No data found");
+				return vGroup; // a group with no online videos is empty
 			do {
 				addVideoSet(subject,rs.getString(1),rs.getInt(3),rs.getInt(2),"");
 			}

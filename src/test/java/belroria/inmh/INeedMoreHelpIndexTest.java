@@ -54,4 +54,15 @@ public class INeedMoreHelpIndexTest extends TestCase {
 		assertEquals(1, count("inmh_range"));
 		assertEquals(1, count("inmh_range_map"));
 	}
+
+	/** each load gives its connection back to the pool: no new database sessions */
+	public void testProcessReleasesConnection() throws Exception {
+		InmhTestData.rows();
+		load(ref("inmhtest,1,3", null, "c.html"));
+		String sessions = "select count(*) from information_schema.PROCESSLIST";
+		int before = SolutionTestData.count(sessions);
+		for (int i = 0; i < 10; i++)
+			load(ref("inmhtest,1,3", null, "c.html"));
+		assertEquals(before, SolutionTestData.count(sessions));
+	}
 }

@@ -20,6 +20,12 @@ public class VideoSetTest extends TestCase {
 		// only the first part of a set outside calculus and pre-algebra
 		assertEquals("One-Step Equations:10101 Two-Step Equations:10102", VideoRows.sets(groups.get(0)));
 		assertEquals("Slope of a Line:10104", VideoRows.sets(groups.get(1)));
+
+		// a group without online videos is listed empty
+		VideoRows.load("insert into TW_TOC (id, parent_id, subject, title, level, hm_subject) values (104, 101, 'Algebra 1', 'Inequalities', 3, 'Algebra 1')");
+		groups = VideoGroup.createGroupsFor("Algebra 1", "Linear Equations");
+		assertEquals(3, groups.size());
+		assertEquals("", VideoRows.sets(groups.get(2)));
 	}
 
 	public void testVideoSetFromNumber() throws Exception {

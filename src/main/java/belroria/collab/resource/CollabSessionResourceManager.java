@@ -180,6 +180,9 @@ public class CollabSessionResourceManager {
 			} else {
 				results = method.getResponseBody();
 			}
+			if (returnCode != HttpStatus.SC_OK) {
+				throw new BelroRiaException("Could not get '" + url + "': " + method.getStatusLine());
+			}
 			return results;
 		} finally {
 			method.releaseConnection();

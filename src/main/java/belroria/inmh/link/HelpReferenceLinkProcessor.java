@@ -81,35 +81,39 @@ public class HelpReferenceLinkProcessor {
 		PreparedStatement ps = conn.prepareStatement(
 				"insert into inmh_link(file, link_type, link_key, link_title)values(?,?,?,?)");
 		
-		SbLogger.postMessage("File: " + file + " adding " + linkItems.size() + " linked items", "inmh");
+		try {
+			SbLogger.postMessage("File: " + file + " adding " + linkItems.size() + " linked items", "inmh");
 		
-		for(LinkedItem li: linkItems) {
-			ps.setString(1, file);
+			for(LinkedItem li: linkItems) {
+				ps.setString(1, file);
 		
-			String key = li.getKey();
+				String key = li.getKey();
 			
-			if(key.length() == 0)
-				continue;
+				if(key.length() == 0)
+					continue;
 			
-			String resourceTitle = (li.getTitle() != null)?li.getTitle():getLinkResourceTitle(conn, linkType, key);
-			if(resourceTitle == null && key.length() == 3) {
-				// retry with a '10' prefix on the key
-				key = "10" + key;
-				resourceTitle = (li.getTitle() != null)?li.getTitle():getLinkResourceTitle(conn, linkType, key);
-			}
-			if(resourceTitle != null) {
-				ps.setString(2, linkType);
-				ps.setString(3, key);
-				ps.setString(4, resourceTitle);
-				
-				int cnt = ps.executeUpdate();
-				if(cnt == 0) {
-					SbLogger.postMessage("warning: not added: " + file + " " + li, "inmh");
+				String resourceTitle = (li.getTitle() != null)?li.getTitle():getLinkResourceTitle(conn, linkType, key);
+				if(resourceTitle == null && key.length() == 3) {
+					// retry with a '10' prefix on the key
+					key = "10" + key;
+					resourceTitle = (li.getTitle() != null)?li.getTitle():getLinkResourceTitle(conn, linkType, key);
 				}
+				if(resourceTitle != null) {
+					ps.setString(2, linkType);
+					ps.setString(3, key);
+					ps.setString(4, resourceTitle);
+				
+					int cnt = ps.executeUpdate();
+					if(cnt == 0) {
+						SbLogger.postMessage("warning: not added: " + file + " " + li, "inmh");
+					}
 					
-			} else {
-				SbLogger.postMessage("Title is null: " + li + ", " + linkType + ", " + file);
+				} else {
+					SbLogger.postMessage("Title is null: " + li + ", " + linkType + ", " + file);
+				}
 			}
+		} finally {
+			ps.close();
 		}
 	}
 	
@@ -120,10 +124,14 @@ public class HelpReferenceLinkProcessor {
 	{		
 		if(type.equals("video")) {
 			PreparedStatement st = conn.prepareStatement("select title from TW_VIDEOS where video_number = ?");
-			st.setString(1, key);
-			ResultSet rs = st.executeQuery();
-			if(rs.next())
-				return rs.getString(1);
+			try {
+				st.setString(1, key);
+				ResultSet rs = st.executeQuery();
+				if(rs.next())
+					return rs.getString(1);
+			} finally {
+				st.close();
+			}
 		} else if(type.equals("activity")) {
 			return String.format("Math Game: %s", key);
 		} else if(type.equals("workbook")) {

@@ -69,6 +69,7 @@ public class INeedMoreStaticWriter {
         }
         catch (Exception e) {
             SbLogger.postMessage(e);
+            System.exit(1);
         }
         SbLogger.postMessage("Complete INMH write", "inmh");
         System.exit(0);

@@ -30,6 +30,12 @@ public class CollabSessionResourceManagerTest extends TestCase {
 				ex.close();
 			}
 		});
+		server.createContext("/gone.gif", new HttpHandler() {
+			public void handle(HttpExchange ex) throws java.io.IOException {
+				ex.sendResponseHeaders(404, -1);
+				ex.close();
+			}
+		});
 		server.start();
 		CollabSessionResourceManager manager = CollabSessionResourceManager.getInstance();
 		byte[] pasted = { 1, 2, 3 };
@@ -38,6 +44,11 @@ public class CollabSessionResourceManagerTest extends TestCase {
 			fromBytes = manager.saveResource(pasted);
 			fromStream = manager.saveResource(new BufferedInputStream(new ByteArrayInputStream(new byte[5000])));
 			fromUrl = manager.saveResource("http://127.0.0.1:" + server.getAddress().getPort() + "/paste.gif");
+			try {
+				manager.saveResource("http://127.0.0.1:" + server.getAddress().getPort() + "/gone.gif");
+				fail("a page not found saved");
+			} catch (BelroRiaException e) {
+			}
 		} finally {
 			server.stop(0);
 		}
