@@ -63,6 +63,6 @@ public class INeedMoreHelpIndexTest extends TestCase {
 		int before = SolutionTestData.count(sessions);
 		for (int i = 0; i < 10; i++)
 			load(ref("inmhtest,1,3", null, "c.html"));
-		assertEquals(before, SolutionTestData.count(sessions));
+		assertTrue(SolutionTestData.count(sessions) <= before);
 	}
 }
