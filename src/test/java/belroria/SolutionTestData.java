@@ -2,9 +2,12 @@ package belroria;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+
+import org.apache.commons.dbcp.BasicDataSource;
 
 /** Rows and solution files the solution tests make for themselves. */
 public class SolutionTestData {
@@ -75,6 +78,14 @@ public class SolutionTestData {
 		} finally {
 			conn.close();
 		}
+	}
+
+	/** connections taken from the pool of the settings' data source and not given back */
+	public static int busyConnections() throws Exception {
+		Field pool = sb.datasource.DataSource.class.getDeclaredField("_pool");
+		pool.setAccessible(true);
+		BasicDataSource dataSource = (BasicDataSource) pool.get(BelroRiaProperties.getInstance().getDataSourceObject());
+		return dataSource == null ? 0 : dataSource.getNumActive();
 	}
 
 	/** The directory the loader copies a solution's images to and writes its static page in. */

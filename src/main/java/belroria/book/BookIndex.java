@@ -294,7 +294,7 @@ public class BookIndex {
 	            
 	            String spage = ("000000" + page);
 	            spage = spage.substring(spage.length() - 5, spage.length());
-	            if ((cnt + 1) == 0) {
+	            if ((cnt + 1) % 100 == 0) {
 	                SbLogger.postMessage("written so far '" + cnt + "'...", MY_LOG);
 	            }
 	            String result = _probIndexWriter.getOutputPages(conn, page);

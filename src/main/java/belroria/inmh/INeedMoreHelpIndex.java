@@ -2,6 +2,7 @@ package belroria.inmh;
 
 import belroria.BelroRiaException;
 import belroria.BelroRiaProperties;
+import belroria.util.sql.SqlUtilities;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -174,7 +175,7 @@ public class INeedMoreHelpIndex {
 			throw new BelroRiaException(e, "Error loading database tables");
 		}
 		finally {
-			try { conn.close(); } catch(Exception e) {}
+			SqlUtilities.releaseResources(null, null, conn);
 		}
 		
 		if(itemsNotFound.size() > 0) {

@@ -9,7 +9,7 @@ import junit.framework.TestCase;
 import sb.util.SbException;
 import sb.util.SbOptions;
 import belroria.BelroRiaLogger;
-import belroria.subscriber.SubscriberRows;
+import belroria.SolutionTestData;
 import belroria.util.HMConnectionPool;
 
 import com.icegreen.greenmail.util.GreenMail;
@@ -34,9 +34,9 @@ public class BelroriaStatsTest extends TestCase {
 		GreenMail mail = new GreenMail(new ServerSetup(3910, null, ServerSetup.PROTOCOL_SMTP));
 		mail.start();
 		try {
-			int busy = SubscriberRows.busyConnections();
+			int busy = SolutionTestData.busyConnections();
 			BelroriaStats.main(new String[0]);
-			assertEquals(busy, SubscriberRows.busyConnections());
+			assertEquals(busy, SolutionTestData.busyConnections());
 			assertTrue(mail.waitForIncomingEmail(5000, 1));
 			MimeMessage message = mail.getReceivedMessages()[0];
 			assertEquals("HM Info", message.getSubject());

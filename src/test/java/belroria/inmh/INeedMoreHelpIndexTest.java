@@ -55,14 +55,11 @@ public class INeedMoreHelpIndexTest extends TestCase {
 		assertEquals(1, count("inmh_range_map"));
 	}
 
-	/** each load gives its connection back to the pool: no new database sessions */
+	/** each load gives its connection back to the pool */
 	public void testProcessReleasesConnection() throws Exception {
 		InmhTestData.rows();
+		int busy = SolutionTestData.busyConnections();
 		load(ref("inmhtest,1,3", null, "c.html"));
-		String sessions = "select count(*) from information_schema.PROCESSLIST";
-		int before = SolutionTestData.count(sessions);
-		for (int i = 0; i < 10; i++)
-			load(ref("inmhtest,1,3", null, "c.html"));
-		assertTrue(SolutionTestData.count(sessions) <= before);
+		assertEquals(busy, SolutionTestData.busyConnections());
 	}
 }

@@ -4,6 +4,7 @@ import static belroria.SolutionTestData.sql;
 import static belroria.subscriber.SubscriberRows.value;
 
 import belroria.BelroRiaException;
+import belroria.SolutionTestData;
 import belroria.paypal.PayPalManager;
 
 import java.text.SimpleDateFormat;
@@ -123,7 +124,7 @@ public class BelroRiaSubscriberTest extends TestCase {
 	}
 
 	public void testCreateAccountsFromTemplates() throws Exception {
-		int busy = SubscriberRows.busyConnections();
+		int busy = SolutionTestData.busyConnections();
 		String[] ids = BelroRiaSubscriber.createAccountsFromTemplate(2, "PS", "A", "TYPE_VIDEO", "st-x@mail.example", "batch");
 		for (String id : ids) {
 			assertTrue(id, id.startsWith("vk") && BelroRiaSubscriberManager.isValidRegistration(id));
@@ -134,6 +135,6 @@ public class BelroRiaSubscriberTest extends TestCase {
 		assertEquals(Arrays.asList("st-tpl5", "st-tpl6"), Arrays.asList(ids));
 		assertEquals(inMonths(3) + " st-t@mail.example", value("select concat_ws(' ', date_expire, student_email) from SUBSCRIBERS where id = 'st-tpl6'"));
 		_sub.addTransactionRecord("st-order", "st-x@mail.example", "batch");
-		assertEquals(busy, SubscriberRows.busyConnections());
+		assertEquals(busy, SolutionTestData.busyConnections());
 	}
 }

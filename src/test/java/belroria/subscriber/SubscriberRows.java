@@ -1,13 +1,9 @@
 package belroria.subscriber;
 
-import belroria.BelroRiaProperties;
 import belroria.util.HMConnectionPool;
 
-import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.ResultSet;
-
-import org.apache.commons.dbcp.BasicDataSource;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
@@ -26,14 +22,6 @@ public class SubscriberRows {
 		} finally {
 			conn.close();
 		}
-	}
-
-	/** connections taken from the pool of the settings' data source and not given back */
-	public static int busyConnections() throws Exception {
-		Field pool = sb.datasource.DataSource.class.getDeclaredField("_pool");
-		pool.setAccessible(true);
-		BasicDataSource dataSource = (BasicDataSource) pool.get(BelroRiaProperties.getInstance().getDataSourceObject());
-		return dataSource == null ? 0 : dataSource.getNumActive();
 	}
 
 	/** the billing details of a purchase by Pat Lee, paid with a test card, receipt to the e-mail given */
