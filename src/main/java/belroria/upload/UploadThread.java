@@ -118,6 +118,8 @@ public class UploadThread extends Thread {
      * @throws Exception
      */
     private void postProcessUpload(UploadResults loaderResults) throws Exception {
+        if (loaderResults.getTextCode() == null)
+            return; // no solution was stored
         BookInfo book = BookInfoManager.getInstance().getBookInfo(loaderResults.getTextCode());
         String indexType = book.getIndexType();
         UploadPostProcess postProcessor = UploadPostProcessFactory.create(indexType);

@@ -1,6 +1,7 @@
 package belroria.upload;
 
 import belroria.BelroRiaProperties;
+import belroria.BookInfoManager;
 import belroria.ServletProxies;
 import belroria.SolutionTestData;
 
@@ -33,6 +34,11 @@ public class UploadServletTest extends TestCase {
 		assertTrue(new File(BelroRiaProperties.getInstance().getBookIndexDir(), "uploadbook/page_00001.html").exists());
 		assertTrue(log, log.contains("Writing solution 2") && log.contains("writing index for 'uploadbook'")
 				&& log.contains("!!! Processing of 'two.zip' completed !!!"));
+		// a controlled book's even problem is skipped: nothing stored, nothing to post process
+		SolutionTestData.sql("UPDATE BOOKINFO SET IS_CONTROLLED = 1 WHERE TEXTCODE = 'uploadbook'");
+		BookInfoManager.getInstance().flushCache();
+		assertTrue(upload("solutions", "even.zip", zip("HMSol.xml", SolutionTestData.xml("uploadbook", "4")))
+				.contains("!!! Processing of 'even.zip' completed !!!"));
 	}
 
 	/** each other kind reaches its own loader, which writes to the upload's log */
