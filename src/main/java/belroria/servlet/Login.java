@@ -76,7 +76,7 @@ public class Login extends HttpServlet {
                     ld + "/collegealgebra-library.html"},
     };
 
-    static String hold = "";
+    static String loginLock = "";
 
     public void service(HttpServletRequest request, HttpServletResponse response)
             throws ServletException, IOException {
@@ -144,7 +144,7 @@ public class Login extends HttpServlet {
             if (id == null)
                 throw new Exception("id must be set");
 
-            synchronized (hold) {
+            synchronized (loginLock) {
                 if (logger.isDebugEnabled()) {
                     logger.debug("in synchronized block");
                 }
@@ -248,9 +248,9 @@ public class Login extends HttpServlet {
         if (sub.isValid()) {
             BelroRiaSubscriberLoginInfo loginInfo = BelroRiaSubscriberLoginInfo
                     .createFrom(sub);
-            String accountCookieJson = loginInfo.toJson();
+            String testCJson = loginInfo.toJson();
 
-            String code = URLEncoder.encode(accountCookieJson, "UTF-8");
+            String code = URLEncoder.encode(testCJson, "UTF-8");
             Cookie testC = new Cookie("hm_account", code);
             testC.setPath("/");
             testC.setMaxAge(SEC_IN_ONE_WEEK);
