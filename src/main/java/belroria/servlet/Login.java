@@ -251,10 +251,10 @@ public class Login extends HttpServlet {
             String testCJson = loginInfo.toJson();
 
             String code = URLEncoder.encode(testCJson, "UTF-8");
-            Cookie testC = new Cookie("hm_account", code);
-            testC.setPath("/");
-            testC.setMaxAge(SEC_IN_ONE_WEEK);
-            response.addCookie(testC);
+            Cookie accountCookie = new Cookie("hm_account", code);
+            accountCookie.setPath("/");
+            accountCookie.setMaxAge(SEC_IN_ONE_WEEK);
+            response.addCookie(accountCookie);
 
             Cookie cookieRegId = new Cookie("belroria_registration",
                     sub.getId());
