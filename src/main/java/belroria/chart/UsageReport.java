@@ -61,10 +61,9 @@ public class UsageReport {
             DataPoint points[] = uData.getDataPoints();
             if (points == null || month == null)
                 throw new NoDataException();
-            String value = month;
             DataPoint dataPoint = null;
             for (int i = 0; i < points.length; i++) {
-                if (points[i].label.equalsIgnoreCase(value)) {
+                if (points[i].label.equalsIgnoreCase(month)) {
                     dataPoint = points[i];
                     break;
                 }
