@@ -219,7 +219,7 @@ public class SystemCheck {
 
 	
 	private static double getMailboxPercentUsed(long usedSpace) {
-		double used = (double)usedSpace;
+		double used = usedSpace;
 		double total = MAIL_BOX_SIZE_LIMIT;
 		return ((used/total) * 100d);
 	}
