@@ -209,7 +209,7 @@ public class LWLIntegrationManager {
 
             Integer status = (Integer) result.get("Status");
             if (status != LWL_SUCCESS) {
-                String statusMsg = (String) result.get("StatusMessage").toString();
+                String statusMsg = result.get("StatusMessage").toString();
                 
                 sub.addComment("LWL registration failed: " + statusMsg);
                 
@@ -486,13 +486,11 @@ public class LWLIntegrationManager {
             List<Map<String, Object>> list) throws Exception {
         logLwlXmlRpc(method, list);
 
-        Object o = _xmlRpc.execute(method, list);
-
-        Map<String, Object> map = (Map<String, Object>) o;
+        Map<String, Object> map = (Map<String, Object>) _xmlRpc.execute(method, list);
 
         Integer status = (Integer) map.get("Status");
         if (status != LWL_SUCCESS) {
-            Map<String, Object> params = (Map<String, Object>) list.get(0);
+            Map<String, Object> params = list.get(0);
             String s = "";
             for (String p : params.keySet()) {
                 if (s.length() > 0)
