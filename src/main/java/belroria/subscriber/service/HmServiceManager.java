@@ -142,9 +142,9 @@ public class HmServiceManager {
     			}
     			
     			if (!found) {
-    				BelroRiaSubscriberService newSub = BelroRiaSubscriberServiceFactory.create(s.getName());
-    				newSub.setSubscriber(sub);
-    				services.add(newSub);
+    				BelroRiaSubscriberService newService = BelroRiaSubscriberServiceFactory.create(s.getName());
+    				newService.setSubscriber(sub);
+    				services.add(newService);
     			}
     		}
     		
