@@ -842,7 +842,7 @@ public class BelroRiaSubscriber {
 		String templateText = new SbFile(BelroRiaProperties.getInstance().getBelroRiaHome() + "/src/java/belroria/subscriber/BelroRiaSubscriber_services_text.vm").getFileContents().toString("\n");
 		templateText = templateText.trim();
 		Map<String,List<BelroRiaSubscriberService>> map = new HashMap<String,List<BelroRiaSubscriberService>>();
-		map.put("services", _getServicesDisplayMap());
+		map.put("services", _getServicesDisplayList());
 		
 		String res = VelocityTemplateFromStringManager.getInstance().processTemplate(templateText,map);
 		return res;
@@ -850,22 +850,22 @@ public class BelroRiaSubscriber {
 	}
 	
 	
-	private List<BelroRiaSubscriberService> _getServicesDisplayMap() throws BelroRiaException {
-		List<BelroRiaSubscriberService> serviceMap = HmServiceManager.getInstance().getAllServices(getId());
+	private List<BelroRiaSubscriberService> _getServicesDisplayList() throws BelroRiaException {
+		List<BelroRiaSubscriberService> serviceList = HmServiceManager.getInstance().getAllServices(getId());
 		
 		// all video services are combined into a single entry
-		List<BelroRiaSubscriberService> serviceMapNew = new ArrayList<BelroRiaSubscriberService>();
+		List<BelroRiaSubscriberService> serviceListNew = new ArrayList<BelroRiaSubscriberService>();
 		BelroRiaSubscriberServiceVideoCombined vService = new BelroRiaSubscriberServiceVideoCombined();
-		for (BelroRiaSubscriberService s: serviceMap) {
+		for (BelroRiaSubscriberService s: serviceList) {
 			if (s.getService().getName().indexOf("video") > -1) {
 				vService.addService(s);
 			} else {
-				serviceMapNew.add(s);
+				serviceListNew.add(s);
 			}
 		}
-		serviceMapNew.add(vService);
+		serviceListNew.add(vService);
 		
-		return serviceMapNew;
+		return serviceListNew;
 	}
 
 
@@ -874,7 +874,7 @@ public class BelroRiaSubscriber {
 		
 		Map<String,Object> map = new HashMap<String,Object>();
 		map.put("sub", this);
-		map.put("services", _getServicesDisplayMap());
+		map.put("services", _getServicesDisplayList());
 		
 		String res = VelocityTemplateFromStringManager.getInstance().processTemplate(templateText,map);
 		return res;
