@@ -49,7 +49,7 @@ public class SolutionExplorer extends SplitPane implements ActionListener {
     static final String __wFeatures = "scrollbars=yes, resizable=yes, directories=yes, menubar=yes, titlebar=yes, status=yes, location=yes";
 
     public SolutionExplorer(final BookData book) {
-        super(5);
+        super(SplitPane.ORIENTATION_VERTICAL_TOP_BOTTOM);
         setSeparatorPosition(new Extent(110, Extent.PX));
         this.book = book;
         book.setCount(getBookCount(book.getTextCode()));
