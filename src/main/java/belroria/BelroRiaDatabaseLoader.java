@@ -561,7 +561,7 @@ public class BelroRiaDatabaseLoader {
 						"usage: BelroRiaDatabaseLoader datasource=nameofdatasource");
 			BelroRiaDatabaseLoader loader = new BelroRiaDatabaseLoader(
 					sDataSource, copyImages);
-			String[] directoriesToProcess = (String[]) null;
+			String[] directoriesToProcess = null;
 			if (inputFileName != null) {
 				File file = new File(inputFileName);
 				inputFileName = file.getCanonicalPath();
