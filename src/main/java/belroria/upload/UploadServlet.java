@@ -8,7 +8,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintWriter;
-import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -34,7 +33,7 @@ public class UploadServlet extends HttpServlet {
 		try {
 			String kind = "solutions";
 			FileItem upload = null;
-			for (FileItem item : (List<FileItem>) new ServletFileUpload(new DiskFileItemFactory()).parseRequest(request)) {
+			for (FileItem item : new ServletFileUpload(new DiskFileItemFactory()).parseRequest(request)) {
 				if (item.isFormField() && item.getFieldName().equals("kind"))
 					kind = item.getString();
 				else if (!item.isFormField())
