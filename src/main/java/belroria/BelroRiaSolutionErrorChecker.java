@@ -329,7 +329,7 @@ public class BelroRiaSolutionErrorChecker {
 			SbLogger.addLogListener(new SbLoggerListenerImpl("checker"));
 			SbLogger.addLogListener(new SbLoggerListenerImplFile("solution_checker.log", null));
 
-			BelroRiaSolutionErrorChecker dbExport = new BelroRiaSolutionErrorChecker();
+			BelroRiaSolutionErrorChecker checker = new BelroRiaSolutionErrorChecker();
 
 			// Get the input options
 			SbUtilities.addOptions(args); // -book=TextCodeOrWild
@@ -338,7 +338,7 @@ public class BelroRiaSolutionErrorChecker {
 				System.out.println("Usage: " + "-book=TextCodeOrWild");
 			} else {
 				// Run the checker
-				dbExport.checkForErrors(book);
+				checker.checkForErrors(book);
 			}
 			System.exit(0);
 		} catch (Exception e) {
