@@ -72,11 +72,7 @@ public class BelroRiaDatabaseExport {
 				String sFileName	= fileKid.getName();
 				String sSource		= fileKid.getCanonicalPath();
 				String sFileDest 	= fileTo.toString() + "/" + sFileName;
-				try {
-					BelroRiaDatabaseExport.copyFile(sSource, sFileDest);
-				} catch (Exception e) {
-				    throw e;
-				}
+				BelroRiaDatabaseExport.copyFile(sSource, sFileDest);
 			}	
 		} catch (Exception e) {
 			throw new SbException(e, "Error copying all files: " + fileFrom.getPath());
