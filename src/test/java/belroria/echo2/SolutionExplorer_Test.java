@@ -31,7 +31,7 @@ public class SolutionExplorer_Test extends TestCase {
 		SolutionTestData.sql("DELETE FROM SOLUTIONS WHERE BOOKTITLE = 't13ex'"); // rows without XML, for the next tests
 	}
 
-	/** job 1: the header and the tree, expanded level by level with the counts, and "View Solution" */
+	/** the header and the tree, expanded level by level with the counts, and "View Solution" */
 	public void testBrowseToProblemAndViewSolution() throws Exception {
 		String all = text(app.getDefaultWindow());
 		assertTrue(all, all.contains("Title: Book t13ex|") && all.contains("Book t13ex (3)"));
@@ -52,7 +52,7 @@ public class SolutionExplorer_Test extends TestCase {
 		assertEquals("/tutor?pid=t13ex_1_1_SetA_2_5", open.getUri());
 	}
 
-	/** job 2: "View" lists a node's solutions; "Delete" counts, removes and rebuilds the tree where it was */
+	/** "View" lists a node's solutions; "Delete" counts, removes and rebuilds the tree where it was */
 	public void testViewAndDelete() throws Exception {
 		expand("Book t13ex (3)");
 		expand("Chapter 1 (3)");
