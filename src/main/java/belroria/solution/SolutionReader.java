@@ -8,13 +8,13 @@ import sb.client.data.SbRecordSet;
 
 public interface SolutionReader {
 
-    /** Read a solution by 'book' and 'problemnumber'
+    /** Read a solution by its GUID
      * 
-     * @param textbook
-     * @param solutionNumber
+     * @param solutionId
+     * @param templateDir
      * @throws BelroRiaException
      */
-    public Solution readSolution(String textbook, String solutionNumber) throws BelroRiaException;
+    public Solution readSolution(String solutionId, String templateDir) throws BelroRiaException;
         
     public int countRemoveSolutionCandiates(ProblemID probId) throws BelroRiaException;
     
@@ -42,12 +42,12 @@ public interface SolutionReader {
     
     /** Save comments for a user's problem
      * 
-     * @param userName
-     * @param problem
+     * @param solutionId
+     * @param userInfo
      * @param comments
      * @throws BelroRiaException
      */
-	public void saveCommentsUser(String userName, String problem, String comments)
+	public void saveCommentsUser(String solutionId, String userInfo, String comments)
 			throws BelroRiaException;
 	
 	/** Get info for a given book */
