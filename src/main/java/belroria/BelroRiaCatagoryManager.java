@@ -37,9 +37,9 @@ public class BelroRiaCatagoryManager {
 	}
 
 	public BelroRiaCatagory[] getCatagoriesAux(String sUserType) throws BelroRiaException {
-		BelroRiaCatagory[]   cats  = (BelroRiaCatagory[]) null;
+		BelroRiaCatagory[]   cats  = null;
 		if (_mapCats.containsKey(sUserType)) {
-			cats = (BelroRiaCatagory[]) _mapCats.get(sUserType);
+			cats = _mapCats.get(sUserType);
 		} else {
 			cats = buildCatagoryObjects(sUserType);
 			_mapCats.put(sUserType, cats);
@@ -57,7 +57,7 @@ public class BelroRiaCatagoryManager {
 			SbRecordSet         rsCats               = source.getSbDBConnection().createRecordSet("catagories", sQuery);
 			List<BelroRiaCatagory>               listCats            = new ArrayList<BelroRiaCatagory>();
 			for (int iRow = 0; iRow < rsCats.getTotalRowCount(); iRow++) {
-				SbRecordSetRow 	   row         = (SbRecordSetRow) rsCats.getRow(iRow);
+				SbRecordSetRow 	   row         = rsCats.getRow(iRow);
 				int                 iAvailable = SbUtilities.getInt(row.getColumnValue("available"));
 				BelroRiaCatagory  cat         = new BelroRiaCatagory(row.getString("Catagory"), row.getString("label"), iAvailable);
 				listCats.add(cat);

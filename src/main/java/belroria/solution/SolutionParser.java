@@ -122,7 +122,7 @@ public class SolutionParser implements SbTestImpl {
                 int realSteps=0;
                 
                 for (int iUnit = 0; iUnit < iTotalUnits; iUnit++) {
-                    Element stepEle = (Element) listUnits.get(iUnit);
+                    Element stepEle = listUnits.get(iUnit);
                     if (stepEle.getName().equals("stepunit")) {
                     	StepUnit stepUnit = create(solution, stepEle, solutionPath);
                     	stepUnit.setRealStepNum(realSteps);
