@@ -41,8 +41,7 @@ public class SolutionResources {
 
     public StringResource [] getStringResources() {
 
-        StringResource [] roots = (StringResource [])
+        return (StringResource [])
 			_stringResources.values().toArray(new StringResource[_stringResources.size()]);
-        return roots;
     }
 }

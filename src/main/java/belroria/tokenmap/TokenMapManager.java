@@ -109,11 +109,9 @@ public class TokenMapManager {
         StringReader reader = new StringReader(xml);
         Object o = digester.parse(reader);
 
-        TokenMapConfig tmc = null;
         @SuppressWarnings("unused")
         String cn = o.getClass().getName();
 
-        TokenMapConfig map = new TokenMapConfig();
         return (TokenMapConfig)o;
     }
 }

@@ -32,7 +32,6 @@ public class SolutionHTMLCreatorImplJSP implements SolutionHTMLCreator {
 	@Override
 	public SolutionParts getSolutionHTML(TutorProperties tutorProps, String guid) throws BelroRiaException {
         try {            
-			String html = null;
 			String sUrl = BelroRiaProperties.getInstance().getBelroRiaHomeURI();
 			sUrl += _tutor + "?index=" + guid;
 			
