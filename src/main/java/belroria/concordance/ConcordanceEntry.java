@@ -148,8 +148,6 @@ public class ConcordanceEntry {
 		PreparedStatement pstat = null;
 		
 		try {
-			int b = 6;
-			
 			_guids.clear();
 			
 			if(_section.equals("+")) {

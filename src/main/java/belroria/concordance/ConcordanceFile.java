@@ -144,7 +144,6 @@ public class ConcordanceFile implements SbTestImpl {
 					continue;
 
 				try {
-					int i = 1;
 					processEntry(linenumber, line);
 					
 				} catch (BelroRiaException hme) {
@@ -196,7 +195,6 @@ public class ConcordanceFile implements SbTestImpl {
 			ConcordanceEntry centry = processEntryBook(centrySource, _books[b], bookEntry);
 			if(centry != null) {
 				concordanceEntries.add(centry);
-				int i = 2;
 				if(centry.getGUIDs().length > 0) {
 					createNewSolutions(linenumber, centrySource, centry);
 				}

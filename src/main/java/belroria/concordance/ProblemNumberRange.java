@@ -220,7 +220,6 @@ class ProblemNumberRange {
 	}
 	
 	private String[] fixupSubs(String[] sin, String srcPNBase, String newpn) {
-		int junk = 2;
 		try {
 			String[] ret = new String[sin.length];
 			
@@ -264,10 +263,6 @@ class ProblemNumberRange {
 		try {
 			List subs = new ArrayList();
 
-			String sid = pnIn.getSubProblem();
-			if (sid != null)
-				sid.length();
-			
 			String pn = pnIn.getProblemNumberBase();
 	
 			String sql = "select PROBLEMNUMBER " + " from SOLUTIONS " + " where BOOKTITLE = '" + sqlQuote(_destEntry.getBook().getTextCode()) + "'" + " AND CHAPTERTITLE = '"
