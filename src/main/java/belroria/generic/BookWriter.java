@@ -32,7 +32,7 @@ public class BookWriter {
 	String _server;
 	String _output;
 	String _gt_home;
-	String _bookURL,_chapLessonURL,_sessionURL,_bookTocPopupURL;
+	String _bookURL,_chapLessonURL,_sectionURL,_bookTocPopupURL;
 	Logger _logger = Logger.getLogger(BookWriter.class);
 	
 	String _relative;
@@ -49,7 +49,7 @@ public class BookWriter {
 	    String bookURL,
 	    String bookTocPopupURL,
 	    String chapLessonURL,
-	    String sessionURL,
+	    String sectionURL,
 	    String relative) {
 	    
 		_bookName = bookName;
@@ -59,7 +59,7 @@ public class BookWriter {
 		_bookTocPopupURL = bookTocPopupURL;
 		_bookURL = bookURL;
 		_chapLessonURL = chapLessonURL;
-		_sessionURL = sessionURL;
+		_sectionURL = sectionURL;
 		
 		_relative = relative;
 
@@ -88,7 +88,7 @@ public class BookWriter {
 					template = "generic";
 				String book_url = _server + SbUtilities.replaceSubString(_bookURL, "$BOOK", template);
 				String bookTocPopup_url = _server + SbUtilities.replaceSubString(_bookTocPopupURL, "$BOOK", template);
-				String section_url = _server + SbUtilities.replaceSubString(_sessionURL, "$BOOK", template);
+				String section_url = _server + SbUtilities.replaceSubString(_sectionURL, "$BOOK", template);
 				String chapter_lesson_url = _server + SbUtilities.replaceSubString(_chapLessonURL, "$BOOK", template);
 				
 				String output = _output;
