@@ -231,7 +231,7 @@ public class INeedMoreHelpIndex {
 	            throw new Exception("Usage: -dir=DIR_OF_INMH_FILES | -files=LIST_OF_COMMA_SEP_INMH_FILES");
 
 	        
-	        File[] inmhFiles =  (File[]) null;
+	        File[] inmhFiles =  null;
 	        if(dir == null) {
 	            String[] fileNames = files.split(",");
 	            inmhFiles = new File[fileNames.length];

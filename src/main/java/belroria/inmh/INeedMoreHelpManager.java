@@ -54,7 +54,7 @@ public class INeedMoreHelpManager {
           try { 
                INeedMoreHelpItem[] items = null;
                if(useCache)
-                    items=(INeedMoreHelpItem[])_cache.get(guid);
+                    items=_cache.get(guid);
                if(items == null) {
                     items = lookupHelpItems(guid);
                     if(useCache)

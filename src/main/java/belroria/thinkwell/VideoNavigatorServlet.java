@@ -50,7 +50,7 @@ public class VideoNavigatorServlet extends HttpServlet
     		if ("/video-help".equals(path)) {
     			type = "view";
     			String pathInfo = request.getPathInfo();
-    			videoNumber = (String) VideoUrlMap.getVideoUrlMap().get(pathInfo);
+    			videoNumber = VideoUrlMap.getVideoUrlMap().get(pathInfo);
     		}
     		else {
     			type = request.getParameter("type");

@@ -173,7 +173,7 @@ public class CollabSessionResourceManager {
 			// Execute the method.
 			int returnCode = client.executeMethod(method);
 
-			byte[] results = (byte[]) null;
+			byte[] results = null;
 			if (returnCode == HttpStatus.SC_NOT_IMPLEMENTED) {
 				System.err.println("The GET method is not implemented by this URI");
 				results = method.getResponseBody();
