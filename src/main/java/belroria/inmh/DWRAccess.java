@@ -124,7 +124,6 @@ public class DWRAccess {
             String sqlTitle = "select distinct textcode, textname, imagefile " + sqlFrom + sqlWhere + sqlOrder;
             stmt = prepareSearch(conn, sqlTitle, whereParams);
             rs = stmt.executeQuery();
-            List<String> titleList = new ArrayList<String>();
 
             List listData = new ArrayList();
 
@@ -145,7 +144,6 @@ public class DWRAccess {
                 String sqlPublisher = "select distinct publisher " + sqlFrom + sqlWhere + sqlOrder;
                 stmt = prepareSearch(conn, sqlPublisher, whereParams);
                 rs = stmt.executeQuery();
-                List<String> publisherList = new ArrayList<String>();
                 while (rs.next()) {
                     listData.add("P|" + rs.getString("publisher"));
                 }
@@ -153,7 +151,6 @@ public class DWRAccess {
                 String sqlAuthor = "select distinct author " + sqlFrom + sqlWhere + sqlOrder;
                 stmt = prepareSearch(conn, sqlAuthor, whereParams);
                 rs = stmt.executeQuery();
-                List<String> authorList = new ArrayList<String>();
                 while (rs.next()) {
                     listData.add("A|" + rs.getString("author"));
                 }

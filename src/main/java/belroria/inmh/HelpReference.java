@@ -186,7 +186,6 @@ public class HelpReference {
 		try {
 			connection = HMConnectionPool.getConnection();
 			
-			int ii = 1;
 			String sql = "select PROBLEMNUMBER from SOLUTIONS where BOOKTITLE = ? " +
 				chapterSQL +
 				sectionSQL +

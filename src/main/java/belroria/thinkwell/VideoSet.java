@@ -117,10 +117,7 @@ public class VideoSet {
             
             ResultSet rs = stmt.executeQuery();
 
-            int partCount = 0;
-            int vn=0;
             while (rs.next()) {
-                vn = rs.getInt(1);
                 parts.add(Integer.toString(rs.getInt(1)));
             }
             if(parts.size() == 0)

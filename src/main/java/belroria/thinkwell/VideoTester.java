@@ -8,7 +8,6 @@ import sb.client.data.SbRecordSet;
 import sb.client.data.SbRecordSetRow;
 import sb.logger.SbLogger;
 import sb.logger.SbLoggerListenerImplVerbose;
-import sb.util.SbStringList;
 import sb.util.SbUtilities;
 
 public class  VideoTester {
@@ -38,7 +37,6 @@ public class  VideoTester {
                     SbUtilities.getInt(r.getColumnValue("set_number")),
                     "");
             String[] parts = vs.getParts();
-            SbStringList sl = new SbStringList();
             for (int p = 0; p < parts.length; p++) {
                 System.out.println(parts[p] + ".flv");
             }            
