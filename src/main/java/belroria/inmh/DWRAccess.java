@@ -45,8 +45,7 @@ public class DWRAccess {
             Map map = new HashMap<Object, Object>();
             for (int i = 0; i < hit.length; i++) {
                 map.put("hit", hit[i]);
-                String s = vtm.processTemplate("belroria/resources/velocity/inmh_hits_dwr.vm", map);
-                ret[i] = s;
+                ret[i] = vtm.processTemplate("belroria/resources/velocity/inmh_hits_dwr.vm", map);
             }
             return ret;
         } catch (Exception e) {
@@ -72,10 +71,8 @@ public class DWRAccess {
 
             Map map = new HashMap<Object, Object>();
             for (int i = 0; i < hit.length; i++) {
-                Hit h = hit[i];
-                map.put("hit", h);
-                String s = vtm.processTemplate("belroria/resources/velocity/book_hits_dwr.vm", map);
-                ret[i] = s;
+                map.put("hit", hit[i]);
+                ret[i] = vtm.processTemplate("belroria/resources/velocity/book_hits_dwr.vm", map);
             }
             return ret;
         } catch (Exception e) {
@@ -157,9 +154,7 @@ public class DWRAccess {
 
             } 
             
-            JSONArray json = new JSONArray(listData);
-            String jsons = json.toString();
-            return jsons;
+            return new JSONArray(listData).toString();
         } catch (Exception e) {
             SbLogger.postMessage(e);
             return null;

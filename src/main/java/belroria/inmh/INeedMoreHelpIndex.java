@@ -213,9 +213,7 @@ public class INeedMoreHelpIndex {
 		digester.addSetNext("inmh/help-reference", "addHelpReference");
 				
 		java.io.StringReader reader = new java.io.StringReader(xml);												
-		Object o = digester.parse(reader);
-		
-		return (INMH)o;
+		return (INMH) digester.parse(reader);
 	}
 	
 	public static void main(String[] args) {
