@@ -45,8 +45,7 @@ public class DWRAccess {
             Map map = new HashMap<Object, Object>();
             for (int i = 0; i < hit.length; i++) {
                 map.put("hit", hit[i]);
-                String s = vtm.processTemplate("belroria/resources/velocity/inmh_hits_dwr.vm", map);
-                ret[i] = s;
+                ret[i] = vtm.processTemplate("belroria/resources/velocity/inmh_hits_dwr.vm", map);
             }
             return ret;
         } catch (Exception e) {
@@ -72,10 +71,8 @@ public class DWRAccess {
 
             Map map = new HashMap<Object, Object>();
             for (int i = 0; i < hit.length; i++) {
-                Hit h = hit[i];
-                map.put("hit", h);
-                String s = vtm.processTemplate("belroria/resources/velocity/book_hits_dwr.vm", map);
-                ret[i] = s;
+                map.put("hit", hit[i]);
+                ret[i] = vtm.processTemplate("belroria/resources/velocity/book_hits_dwr.vm", map);
             }
             return ret;
         } catch (Exception e) {
@@ -124,7 +121,6 @@ public class DWRAccess {
             String sqlTitle = "select distinct textcode, textname, imagefile " + sqlFrom + sqlWhere + sqlOrder;
             stmt = prepareSearch(conn, sqlTitle, whereParams);
             rs = stmt.executeQuery();
-            List<String> titleList = new ArrayList<String>();
 
             List listData = new ArrayList();
 
@@ -145,7 +141,6 @@ public class DWRAccess {
                 String sqlPublisher = "select distinct publisher " + sqlFrom + sqlWhere + sqlOrder;
                 stmt = prepareSearch(conn, sqlPublisher, whereParams);
                 rs = stmt.executeQuery();
-                List<String> publisherList = new ArrayList<String>();
                 while (rs.next()) {
                     listData.add("P|" + rs.getString("publisher"));
                 }
@@ -153,16 +148,13 @@ public class DWRAccess {
                 String sqlAuthor = "select distinct author " + sqlFrom + sqlWhere + sqlOrder;
                 stmt = prepareSearch(conn, sqlAuthor, whereParams);
                 rs = stmt.executeQuery();
-                List<String> authorList = new ArrayList<String>();
                 while (rs.next()) {
                     listData.add("A|" + rs.getString("author"));
                 }
 
             } 
             
-            JSONArray json = new JSONArray(listData);
-            String jsons = json.toString();
-            return jsons;
+            return new JSONArray(listData).toString();
         } catch (Exception e) {
             SbLogger.postMessage(e);
             return null;

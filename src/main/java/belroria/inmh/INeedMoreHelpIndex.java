@@ -213,9 +213,7 @@ public class INeedMoreHelpIndex {
 		digester.addSetNext("inmh/help-reference", "addHelpReference");
 				
 		java.io.StringReader reader = new java.io.StringReader(xml);												
-		Object o = digester.parse(reader);
-		
-		return (INMH)o;
+		return (INMH) digester.parse(reader);
 	}
 	
 	public static void main(String[] args) {
@@ -231,7 +229,7 @@ public class INeedMoreHelpIndex {
 	            throw new Exception("Usage: -dir=DIR_OF_INMH_FILES | -files=LIST_OF_COMMA_SEP_INMH_FILES");
 
 	        
-	        File[] inmhFiles =  (File[]) null;
+	        File[] inmhFiles =  null;
 	        if(dir == null) {
 	            String[] fileNames = files.split(",");
 	            inmhFiles = new File[fileNames.length];
