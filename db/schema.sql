@@ -20,7 +20,6 @@ CREATE TABLE IF NOT EXISTS BOOKINFO (
   STATIC_INDEX_WRITTEN datetime,
   SOLUTIONS_HAVE_STATEMENT int DEFAULT 0
 );
--- issue 12
 CREATE TABLE RT_SESSION_RESOURCE (
   resource_id int AUTO_INCREMENT PRIMARY KEY,
   resource_html text,
@@ -28,7 +27,6 @@ CREATE TABLE RT_SESSION_RESOURCE (
   resource_source varchar(64),
   resource_time timestamp NULL
 );
--- issue 10
 CREATE TABLE IF NOT EXISTS SOLUTION_TEXTCODE_STATS (
   subscriber_id varchar(64) NOT NULL,
   textcode varchar(64) NOT NULL,
@@ -37,7 +35,6 @@ CREATE TABLE IF NOT EXISTS SOLUTION_TEXTCODE_STATS (
   KEY (subscriber_id, entry_date)
 );
 CREATE TABLE IF NOT EXISTS HOTMATHLOG (TYPE VARCHAR(25), MESSAGE VARCHAR(100), USERNAME VARCHAR(25), MESSAGEDATE DATETIME);
--- issue 9
 CREATE TABLE IF NOT EXISTS SUBSCRIBERS (
   id varchar(128) NOT NULL PRIMARY KEY,
   password varchar(128),
@@ -97,7 +94,6 @@ CREATE TABLE IF NOT EXISTS EMAIL_TEMPLATES (
   template_subject varchar(255),
   template_text text
 );
--- issue 3
 CREATE TABLE IF NOT EXISTS SOLUTIONS (
   PROBLEMINDEX varchar(128) NOT NULL PRIMARY KEY,
   SOLUTIONXML mediumtext,
@@ -182,7 +178,7 @@ CREATE TABLE IF NOT EXISTS SOLUTIONSTATS (
   TOTALSIZE int
 );
 
--- the video tables (issues 5 and 7): a TW_TOC tree of subject (level 1), section and group; videos hang on a group
+-- the video tables: a TW_TOC tree of subject (level 1), section and group; videos hang on a group
 CREATE TABLE IF NOT EXISTS TW_TOC (
   id INT PRIMARY KEY,
   parent_id INT,
@@ -202,14 +198,14 @@ CREATE TABLE IF NOT EXISTS TW_VIDEOS (
 );
 CREATE TABLE IF NOT EXISTS TW_SAMPLES (sid INT PRIMARY KEY, vkey INT);
 CREATE TABLE IF NOT EXISTS CATEGORIES (category VARCHAR(100) PRIMARY KEY);
--- issue 11: a subscriber's LWL tutoring account; lwl_id is the LWL student number
+-- a subscriber's LWL tutoring account; lwl_id is the LWL student number
 CREATE TABLE IF NOT EXISTS LWL_TUTORING (
   lwl_id INT AUTO_INCREMENT PRIMARY KEY,
   subscriber_id VARCHAR(128) NOT NULL UNIQUE,
   school_id INT NOT NULL DEFAULT 0,
   account_type INT NOT NULL DEFAULT 0
 );
--- issue 5: INMH ranges and the files mapped to them, the assessment file, the titles of GT book sections,
+-- INMH ranges and the files mapped to them, the assessment file, the titles of GT book sections,
 -- the category of a book (the DWR book search)
 CREATE TABLE IF NOT EXISTS inmh_range (
   `range` varchar(255) NOT NULL,

@@ -1,5 +1,5 @@
 -- Rows the code cannot run without.
--- issue 9: the services the factory knows, and the e-mail templates the code sends
+-- the services the factory knows, and the e-mail templates the code sends
 INSERT INTO HM_SERVICE(service_name, service_cost, is_metered, unit_size, unit_type, service_label) VALUES
  ('solution', 49, 0, 0, NULL, 'Solutions'),
  ('tutoring', 20, 1, 50, 'minutes', 'Live Tutoring'),

@@ -20,9 +20,9 @@ fi
 mysql -h 127.0.0.1 -u root -e "DROP DATABASE IF EXISTS belroria; CREATE DATABASE belroria CHARACTER SET utf8mb4"
 mysql -h 127.0.0.1 -u root belroria < db/schema.sql
 mysql -h 127.0.0.1 -u root belroria < db/seed.sql
-# the rows the solution tests of the first commit read (issue 3)
+# the rows the solution tests of the first commit read
 mysql -h 127.0.0.1 -u root belroria < src/test/sql/solutions.sql
-# the LWL tutoring account vtest of the first commit's LwlIntegrationManager_Test (issue 11)
+# the LWL tutoring account vtest of the first commit's LwlIntegrationManager_Test
 mysql -h 127.0.0.1 -u root belroria < src/test/sql/lwl.sql
-# the rows the book index, generic textbook and concordance tests read (issue 4)
+# the rows the book index, generic textbook and concordance tests read
 mysql -h 127.0.0.1 -u root belroria < src/test/sql/books.sql

@@ -1,4 +1,4 @@
--- Sample input of jobs 5 and 6 (README): book checkbook, two solutions. Their images go in
+-- Sample input of "Checking solutions, statistics, tokens" (README): book checkbook, two solutions. Their images go in
 -- web/help/solutions/checkbook/<guid>/: fig1.gif and a 50 KB big.gif; gone.gif stays missing.
 DELETE FROM BOOKINFO WHERE TEXTCODE = 'checkbook';
 DELETE FROM SOLUTIONS WHERE BOOKTITLE = 'checkbook';

@@ -1,4 +1,4 @@
--- Sample input of the book indexes, generic textbook pages and concordance copying (issue 4); see the README.
+-- Sample input of the book indexes, generic textbook pages and concordance copying; see the README.
 REPLACE INTO BOOKINFO (TEXTCODE, TEXTNAME, AUTHOR, SOLUTION_LINK) VALUES ('algsample', 'Algebra Sample', 'Belroria', 'algsample'),
  ('algdest', 'Algebra Destination', 'Belroria', 'algdest'), ('CANDS201', 'Algebra and Trigonometry', 'Belroria', 'CANDS201'), ('TEST', 'Test', 'Belroria', 'TEST');
 REPLACE INTO SOLUTIONS (PROBLEMINDEX, BOOKTITLE, CHAPTERTITLE, SECTIONTITLE, PROBLEMSET, PROBLEMNUMBER, PAGENUMBER, LOADORDER, CREATEDATE, SOLUTIONXML)

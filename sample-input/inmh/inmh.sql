@@ -1,4 +1,4 @@
--- Sample rows for the INMH tools (issue 5): a book with four solutions, a video, a GT workbook section.
+-- Sample rows for the INMH tools: a book with four solutions, a video, a GT workbook section.
 INSERT INTO BOOKINFO (TEXTCODE, TEXTNAME, AUTHOR, PUBLISHER, IMAGEFILE, CATEGORY, LOADORDER) VALUES
  ('inmhbook', 'College Graphing', 'Larson', 'Pearson', 'inmhbook.gif', 'algebra', 1),
  ('inmhbook2', 'Graphing Workbook', 'Miller', 'Pearson', 'inmhbook2.gif', 'algebra', 2);

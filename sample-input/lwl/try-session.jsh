@@ -1,4 +1,4 @@
-// issue 11: tries LWLIntegrationManager on the account lwl_demo against the LWL stand-in (see the README)
+// tries LWLIntegrationManager on the account lwl_demo against the LWL stand-in (see the README)
 import belroria.lwl.LWLIntegrationManager;
 import belroria.subscriber.*;
 var lwl = LWLIntegrationManager.getInstance();
